@@ -1,0 +1,112 @@
+package com.dalneno.convenientcalerdar.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.g;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @descrip ViewPager基础适配器
+ */
+
+public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
+    private List<T> items = new ArrayList<>();
+    /**
+     * Holds fragments by position. The View-based override removes an entry, so the next request
+     * for that position builds a fresh fragment.
+     */
+    private SparseArray<Fragment> fragmentCache = new SparseArray<>();
+
+    public BaseFragmentAdapter(g p, List<T> items) {
+        super(p);
+        setItems(items);
+    }
+
+
+    /**
+     * Copies the given list, so later changes to the caller's list are not seen. Null or empty
+     * input gives an adapter with no pages.
+     */
+    public void setItems(List<T> items) {
+        this.items.clear();
+        if (items != null && !items.isEmpty()) {
+            this.items.addAll(items);
+        }
+        c();
+    }
+
+    @Override
+    public Fragment a(int position) {
+        // Out-of-range positions yield null instead of throwing.
+        if (position < 0 || position >= b()) {
+            return null;
+        }
+        Fragment fragment = fragmentCache.get(position);
+        if (fragment == null) {
+            fragment = createFragment(position, getItem(position));
+            fragmentCache.put(position, fragment);
+        }
+        return fragment;
+    }
+
+    /**
+     * 创建fragment
+     *
+     * @param position 指定位置
+     * @param item     指定项
+     */
+    public abstract Fragment createFragment(int position, T item);
+
+    @Override
+    public int b() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        final Fragment fragment = (Fragment) super.a(container, position);
+        return fragment;
+    }
+
+    @Override
+    public void a(View container, int position, Object object) {
+        super.a(container, position, object);
+        fragmentCache.remove(position);
+    }
+
+
+    /**
+     * Returns null outside 0 to size minus 1, and the title lookup relies on that.
+     */
+    public T getItem(int position) {
+        if (position < 0 || position >= b()) {
+            return null;
+        }
+        return items.get(position);
+    }
+
+    /**
+     * 通过指定位置获得对应item的title
+     *
+     * @param position 指定位置
+     * @param item     指定项
+     */
+    public abstract CharSequence getTitle(int position, T item);
+
+    @Override
+    public CharSequence c(int position) {
+        // The title is null for positions outside the item list, and getTitle is never called with
+        // a null item.
+        T item = getItem(position);
+        return item == null ? null : getTitle(position, item);
+    }
+
+}

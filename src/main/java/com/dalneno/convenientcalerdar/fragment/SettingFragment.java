@@ -1,0 +1,73 @@
+package com.dalneno.convenientcalerdar.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.dalneno.calendar.settings.CalendarSettings;
+import com.dalneno.convenientcalerdar.R;
+import com.dalneno.convenientcalerdar.activities.AboutActivity;
+import com.dalneno.screenlockcommonlib.device.CalendarAnalytics;
+
+/**
+ * Settings screen with a push toggle and an about entry. The push switch reflects the stored
+ * setting when the views are built.
+ */
+public class SettingFragment extends BaseFragment implements View.OnClickListener {
+
+    private CompoundButton pushSwitch;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_setting;
+    }
+
+    @Override
+    public void initViews(View rootView, Bundle savedInstanceState) {
+        CalendarAnalytics.logEvent(contentView.getContext(), 100002);
+
+        pushSwitch = (CompoundButton) rootView.findViewById(R.id.cbPush);
+        pushSwitch.setOnClickListener(this);
+
+        rootView.findViewById(R.id.layoutPush).setOnClickListener(this);
+        rootView.findViewById(R.id.layoutAbout).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_back).setOnClickListener(this);
+
+        pushSwitch.setChecked(CalendarSettings.getInstance(m()).isPushEnabled());
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.layoutPush)
+            setPushEnabled(pushSwitch.isChecked());
+        else if (id == R.id.cbPush)
+            setPushEnabled(!pushSwitch.isChecked());
+        else if (id == R.id.layoutAbout)
+            openAbout();
+    }
+
+    /**
+     * true turns push off and false turns it on. The stored value and the switch are always set
+     * together, each with its own analytics event.
+     */
+    private void setPushEnabled(boolean enabled) {
+        Context context = pushSwitch.getContext().getApplicationContext();
+        if (enabled) {
+            CalendarAnalytics.logEvent(context, 100004);
+            CalendarSettings.getInstance(context).setPushEnabled(false);
+            pushSwitch.setChecked(false);
+        } else {
+            CalendarAnalytics.logEvent(context, 100005);
+            CalendarSettings.getInstance(context).setPushEnabled(true);
+            pushSwitch.setChecked(true);
+        }
+    }
+
+    private void openAbout() {
+        Intent intent = new Intent(m(), AboutActivity.class);
+        a(intent);
+    }
+}
