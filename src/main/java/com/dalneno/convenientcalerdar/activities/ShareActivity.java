@@ -41,7 +41,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_share);
-        SystemUtil.initDialogWindow(this);
+        SystemUtil.dockToBottom(this);
 
         findViewById(R.id.vBg).setOnClickListener(this);
         gridView = (GridView)findViewById(R.id.gvShare);
@@ -142,7 +142,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, int position, ShareItem item) {
+        protected void bindView(ViewHolder holder, int position, ShareItem item) {
             ((ImageView)holder.findView(R.id.ivLogo)).setImageResource(item.iconRes);
             ((TextView)holder.findView(R.id.tvName)).setText(item.label);
 

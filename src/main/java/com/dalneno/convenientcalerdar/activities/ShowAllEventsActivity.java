@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalneno.calendar.helpers.EventsHelper;
+import com.dalneno.calendar.extensions.ContextHelper;
 import com.dalneno.calendar.interfaces.EventsListener;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.convenientcalerdar.R;
@@ -60,12 +60,12 @@ public class ShowAllEventsActivity extends BaseActivity implements EventsListene
         // Set to true on every load. finish() clears it, so results that arrive after closing are
         // dropped.
         active = true;
-        final org.a.a.b_2 dateTime = showHistory ? org.a.a.b_2.a().a(-1) : org.a.a.b_2.a();
+        final org.joda.time.DateTime dateTime = showHistory ? org.joda.time.DateTime.now().plusYears(-1) : org.joda.time.DateTime.now();
         // Posting defers the query to the view's message queue, so it runs after onCreate returns.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                new EventsHelper().queryEvents(ShowAllEventsActivity.this, dateTime.i_(), new EventsListener() {
+                ContextHelper.getEventsHelper(ShowAllEventsActivity.this).queryEvents(ShowAllEventsActivity.this, dateTime.getMillis(), new EventsListener() {
                     @Override
                     public void onEventsLoaded(ArrayList<Event> events) {
                         // Without this check, a late result would update the adapter of a finished

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.dalneno.convenientcalerdar.R;
-import com.dalneno.convenientcalerdar.adapters.SportGridAdapter;
+import com.dalneno.convenientcalerdar.adapter.SportsTabAdapter;
 import com.dalneno.convenientcalerdar.request.LifePlanListStyle2Request.LifePlanListStyle2Result;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.View.BaseActivity;
@@ -22,7 +22,7 @@ import java.util.List;
  * TeamSelectActivity with its teams URL.
  */
 public class SportSubscribeActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private SportGridAdapter adapter;
+    private SportsTabAdapter adapter;
     private List<LifePlanListStyle2Result.Result.Sports> sports;
 
     @Override
@@ -49,7 +49,7 @@ public class SportSubscribeActivity extends BaseActivity implements View.OnClick
             // For example, 6 sports get 2 blank entries, making 8. Blank entries have no title.
             sports.add(new LifePlanListStyle2Result.Result.Sports());
         }
-        adapter = new SportGridAdapter(sports);
+        adapter = new SportsTabAdapter(sports);
         gridView.setAdapter(adapter);
     }
 

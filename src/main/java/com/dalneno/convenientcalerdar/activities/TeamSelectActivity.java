@@ -1,7 +1,5 @@
 package com.dalneno.convenientcalerdar.activities;
 
-import a.h_2;
-
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +21,12 @@ import com.dalneno.screenlockcommonlib.support.ToastUtil;
 import com.ics.calendar.sync.importer.IMPORT_RESULT;
 import com.ics.calendar.sync.importer.IcsImporter;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Loads a team list from the "teams_url" extra and offers to subscribe to a team's ICS calendar.
@@ -108,11 +111,11 @@ public class TeamSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void importCalendar(String importUrl) {
-        String colorHex = org.apache.commons.a.b.a_2.c(importUrl);
+        String colorHex = DigestUtils.md5Hex(importUrl);
         // Only IMPORT_OK shows the success toast. Every other result shows the failure toast.
-        IcsImporter.importEvents(getApplicationContext(), importUrl, colorHex, new a.d.a.b_2<IMPORT_RESULT, h_2>() {
+        IcsImporter.importEvents(getApplicationContext(), importUrl, colorHex, new Function1<IMPORT_RESULT, Unit>() {
             @Override
-            public h_2 a(IMPORT_RESULT importResult) {
+            public Unit invoke(IMPORT_RESULT importResult) {
                 switch (importResult){
                     case IMPORT_OK:
                         ToastUtil.showShort(getApplicationContext(), "添加成功");
@@ -132,7 +135,7 @@ public class TeamSelectActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        protected void bindItem(ViewHolder holder, int position, TeamListResult.Result.Items item) {
+        protected void bindView(ViewHolder holder, int position, TeamListResult.Result.Items item) {
             ImageView ivIcon = (ImageView)holder.findView(R.id.ivIcon);
             TextView tvName = (TextView)holder.findView(R.id.tvName);
             // Both branches set the icon and the text so that reused cells don't keep a previous

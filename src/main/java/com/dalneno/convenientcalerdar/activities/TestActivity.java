@@ -7,10 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calendar.CalendarHelper;
+import com.calendar.CalendarUtils;
 import com.calendar.CommData.DateInfo;
 import com.dalneno.convenientcalerdar.R;
-import com.dalneno.convenientcalerdar.fragment.SettingFragment;
 import com.dalneno.screenlockcommonlib.support.PushHelper;
 
 /**
@@ -36,13 +35,13 @@ public class TestActivity extends AppCompatActivity {
             }
         }, 1000);
 
-        selectedDate = CalendarHelper.getCurrentDateInfo();
+        selectedDate = CalendarUtils.getToday();
     }
 
 
 
     public void toSetting(View view) {
-        startActivity(new Intent(view.getContext(), SettingFragment.class));
+        startActivity(new Intent(view.getContext(), MainActivity.class).putExtra(MainActivity.EXTRA_TAB, MainActivity.TAB_SETTING));
     }
 
     public void toDatePicker(View view) {

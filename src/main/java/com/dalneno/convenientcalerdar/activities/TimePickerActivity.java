@@ -29,7 +29,7 @@ public class TimePickerActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_picker_time);
-        SystemUtil.initDialogWindow(this);
+        SystemUtil.dockToBottom(this);
 
         initViews();
         initPicker();

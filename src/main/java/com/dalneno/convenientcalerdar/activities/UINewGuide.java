@@ -182,7 +182,7 @@ public class UINewGuide extends Activity implements View.OnClickListener{
 		viewById.setMovementMethod(LinkMovementMethod.getInstance());
 
 		SpannableString spannableString = new SpannableString("查看并同意《权限说明》");
-		SpanUtils.setLinkSpan(spannableString, "《权限说明》", AppConfig.getInstance().getPermissionUrl());
+		SpanUtils.applyLinkSpan(spannableString, "《权限说明》", AppConfig.getInstance().getPermissionUrl());
 		viewById.setText(spannableString);
 		return dialog;
 	}
@@ -207,7 +207,7 @@ public class UINewGuide extends Activity implements View.OnClickListener{
 		PermissionManager.getInstance().requestPermissions(this, new PermissionManager.PermissionCallback() {
 
 			@Override
-			public void onGranted() {
+			public void onComplete() {
 				ConvenientCalendarApp.instance.onPermissionGranted();
 			}
 
@@ -216,7 +216,7 @@ public class UINewGuide extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSettings() {
+			public void onOpenSettings() {
 			}
 
 		});

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dalneno.calendar.extensions.ContextHelper;
+import com.dalneno.calendar.interfaces.EventsListener;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.convenientcalerdar.R;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
@@ -26,7 +28,7 @@ import java.util.Calendar;
  * Keeps the week calendar, the month calendar, the collapsing scroll view between them and the
  * event list in step.
  */
-public class CalendarViewController implements com.dalneno.calendar.callback.EventListCallback {
+public class CalendarViewController implements EventsListener {
     View rootView;
     MaterialCalendarView weekCalendar;
     MaterialCalendarView monthCalendar;
@@ -34,7 +36,6 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
     View buttonLayout;
     RecyclerView recyclerView;
     private MainEventAdapter eventAdapter;
-    private final com.dalneno.convenientcalerdar.calendar.widget.EventStore eventStore = new com.dalneno.convenientcalerdar.calendar.widget.EventStore();
 
     private CalendarDay selectedDay;
 
@@ -61,7 +62,7 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
         bindViews();
         setupCalendars();
         setupScrollView();
-        EventManager.getInstance().addLoadCallback(dataListener);
+        EventManager.getInstance().setListener(dataListener);
     }
 
     private EventManager.LoadCallback dataListener = new EventManager.LoadCallback() {
@@ -70,8 +71,8 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
             // After event data reloads, the remembered day is reselected and its events reloaded.
             // Before the first selection this does nothing.
             if (selectedDay != null) {
-                weekCalendar.g();
-                monthCalendar.g();
+                weekCalendar.invalidateDecorators();
+                monthCalendar.invalidateDecorators();
                 weekCalendar.setSelectedDate(selectedDay);
                 monthCalendar.setSelectedDate(selectedDay);
                 loadEvents(selectedDay);
@@ -86,11 +87,11 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
     private Handler pollHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
-            if (EventManager.getInstance().isRefreshPending()) {
+            if (EventManager.getInstance().isEventChanged()) {
                 // The flag is cleared before refreshing, so a request raised during the refresh
                 // triggers another pass.
-                EventManager.getInstance().setRefreshPending(false);
-                EventManager.getInstance().refresh();
+                EventManager.getInstance().setEventChanged(false);
+                EventManager.getInstance().loadEvents();
             }
             pollHandler.sendEmptyMessageDelayed(0, 200L);
         }
@@ -172,7 +173,7 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
     private void loadEvents(final CalendarDay day) {
         long time = day.getDate().getTime();
 
-        new com.dalneno.calendar.data.EventLoader().loadDayEvents(rootView.getContext(), time, new com.dalneno.calendar.callback.EventListCallback() {
+        ContextHelper.getEventsHelper(rootView.getContext()).loadDayEvents(rootView.getContext(), time, new EventsListener() {
             @Override
             public void onEventsLoaded(ArrayList<Event> list) {
                 // The result can arrive after the view is detached. It is then discarded.
@@ -201,8 +202,8 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
     }
 
     private void setupCalendars() {
-        weekCalendar.i().a().a(com.prolificinteractive.materialcalendarview.CalendarMode.WEEKS).a(Calendar.MONDAY).a();
-        monthCalendar.i().a().a(com.prolificinteractive.materialcalendarview.CalendarMode.MONTHS).a(Calendar.MONDAY).a();
+        weekCalendar.state().edit().setCalendarDisplayMode(com.prolificinteractive.materialcalendarview.CalendarMode.WEEKS).setFirstDayOfWeek(Calendar.MONDAY).commit();
+        monthCalendar.state().edit().setCalendarDisplayMode(com.prolificinteractive.materialcalendarview.CalendarMode.MONTHS).setFirstDayOfWeek(Calendar.MONDAY).commit();
 
         // The week calendar starts on today. The month calendar's current date is set in
         // setupMonthListeners.
@@ -320,7 +321,7 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
         public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
             Log.e("xxx", "onDateSelected  xxx ");
             selectDay(date, 2);
-            widget.g();
+            widget.invalidateDecorators();
         }
     };
 
@@ -399,10 +400,11 @@ public class CalendarViewController implements com.dalneno.calendar.callback.Eve
         calendarView.setTopbarVisible(false);
         calendarView.setDayFormatter(new CalendarDayFormatter());
         calendarView.setShowOtherDates(MaterialCalendarView.SHOW_ALL);
-        calendarView.a(
+        calendarView.addDecorators(
                 new com.dalneno.convenientcalerdar.calendar.widget.DayTextDecorator(rootView.getContext()),
                 new com.dalneno.convenientcalerdar.calendar.widget.TodayDecorator(rootView.getContext()),
                 new com.dalneno.convenientcalerdar.calendar.widget.SelectionDecorator(rootView.getContext()),
+                new com.dalneno.convenientcalerdar.calendar.widget.EventDecorator(rootView.getContext()),
                 new com.dalneno.convenientcalerdar.calendar.widget.RangeDecorator(2, 4),
                 new com.dalneno.convenientcalerdar.calendar.widget.RangeDecorator(2, 5),
                 new com.dalneno.convenientcalerdar.calendar.widget.RangeDecorator(2, 6),

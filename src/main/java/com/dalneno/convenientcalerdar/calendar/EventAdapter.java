@@ -48,6 +48,7 @@ public abstract class EventAdapter extends RecyclerView.Adapter<EventAdapter.Eve
 
     public class EventViewHolder extends RecyclerView.ViewHolder {
         View itemView;
+        View itemLayout;
         TextView detailDate;
         TextView itemDate;
         TextView contentText;
@@ -60,6 +61,7 @@ public abstract class EventAdapter extends RecyclerView.Adapter<EventAdapter.Eve
             // field. Otherwise all view fields stay null.
             if (EventAdapter.this.itemView != itemView) {
                 this.itemView = itemView;
+                itemLayout = itemView;
                 detailDate = (TextView) itemView.findViewById(R.id.detail_date);
                 itemDate = (TextView) itemView.findViewById(R.id.item_date);
                 contentText = (TextView) itemView.findViewById(R.id.text);

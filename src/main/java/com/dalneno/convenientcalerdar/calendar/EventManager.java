@@ -2,8 +2,8 @@ package com.dalneno.convenientcalerdar.calendar;
 
 import android.util.Log;
 
-import com.dalneno.calendar.callbacks.EventsCallback;
-import com.dalneno.calendar.data.EventLoader;
+import com.dalneno.calendar.extensions.ContextHelper;
+import com.dalneno.calendar.interfaces.EventsListener;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.screenlockcommonlib.support.AppInitializer;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -33,14 +33,14 @@ public class EventManager {
         // after now. Example: built on 10 May, it runs from 10 March to 10 November. It is not
         // moved later.
         c.add(Calendar.MONTH, -2);
-        startDay = CalendarDay.a(c.getTime());
+        startDay = CalendarDay.from(c.getTime());
         c.add(Calendar.MONTH, 8);
-        endDay = CalendarDay.a(c.getTime());
+        endDay = CalendarDay.from(c.getTime());
 
     }
 
     public boolean isInRange(CalendarDay day) {
-        return day.b(startDay) && day.a(endDay);
+        return day.isAfter(startDay) && day.isBefore(endDay);
     }
 
     public boolean hasEvent(CalendarDay day) {
@@ -54,7 +54,7 @@ public class EventManager {
         // Cleared first so days whose events were removed stop showing as marked. The map stays
         // empty until the callback runs.
         dayEventCounts.clear();
-        new EventLoader().loadEvents(AppInitializer.appContext, startDay.e().getTime(), endDay.e().getTime(), new EventsCallback() {
+        ContextHelper.getEventsHelper(AppInitializer.appContext).loadEvents(AppInitializer.appContext, startDay.getDate().getTime(), endDay.getDate().getTime(), new EventsListener() {
             @Override
             public void onEventsLoaded(ArrayList<Event> eventArrayList) {
                 if (eventArrayList != null && eventArrayList.size() > 0) {
@@ -76,7 +76,7 @@ public class EventManager {
      * first day.
      */
     private void markDay(Event event) {
-        dayEventCounts.put(CalendarDay.a(new Date(event.getStartTS())), 1);
+        dayEventCounts.put(CalendarDay.from(new Date(event.getStartTS())), 1);
     }
 
     public void setListener(LoadCallback listener) {

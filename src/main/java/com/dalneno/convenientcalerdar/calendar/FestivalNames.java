@@ -82,12 +82,12 @@ public class FestivalNames {
      * Returns an empty string when the provider has no lunar info for the day.
      */
     public static String getLunarDayName(CalendarDay day) {
-        LunarInfo lunarInfo = CalendarDataProvider.getInstance().getLunarInfo(new DateInfo(day.b(), (day.c() + 1), day.d()));
+        LunarInfo lunarInfo = CalendarDataProvider.getInstance().getLunarInfo(new DateInfo(day.getYear(), (day.getMonth() + 1), day.getDay()));
         return lunarInfo == null ? "" : lunarInfo.dayname;
     }
 
     public static String getFestivalName(CalendarDay day) {
-        FestivalInfo lunarInfo = CalendarDataProvider.getInstance().getFestivalInfo(new DateInfo(day.b(), (day.c() + 1), day.d()));
+        FestivalInfo lunarInfo = CalendarDataProvider.getInstance().getFestivalInfo(new DateInfo(day.getYear(), (day.getMonth() + 1), day.getDay()));
         if (lunarInfo == null) return "";
 
         String name = "";
@@ -97,7 +97,7 @@ public class FestivalNames {
         if (TextUtils.isEmpty(name)) name = lookupFestival(lunarInfo.strNlFtv);
         if (TextUtils.isEmpty(name)) name = lookupFestival(lunarInfo.strJqFtv);
         // For this one fixed day the 光棍节 label replaces whatever the lookups above found.
-        if (day.c() == 10 && day.d() == 11) {
+        if (day.getMonth() == 10 && day.getDay() == 11) {
             name = festivalNames.get("光棍节");
         }
 

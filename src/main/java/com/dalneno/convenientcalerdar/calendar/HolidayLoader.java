@@ -25,8 +25,8 @@ public class HolidayLoader {
                 if (result.isRequestSuccess() && result.result != null && result.result.items != null) {
                     if (result.result.items.size() > 0) {
                         // Two decorators are built from the same full result, one for each icon.
-                        calendarView.a(new HolidayDecorator(calendarView.getContext(), result.result, R.mipmap.icon_work));
-                        calendarView.a(new HolidayDecorator(calendarView.getContext(), result.result, R.mipmap.icon_holiday));
+                        calendarView.addDecorator(new HolidayDecorator(calendarView.getContext(), result.result, R.mipmap.icon_work));
+                        calendarView.addDecorator(new HolidayDecorator(calendarView.getContext(), result.result, R.mipmap.icon_holiday));
                     }
                 }
 

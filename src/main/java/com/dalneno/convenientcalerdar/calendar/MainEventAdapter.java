@@ -94,13 +94,13 @@ public class MainEventAdapter extends EventAdapter {
             if (event == null) return;
             holder.contentText.setText(event.getTitle());
             // Only the first event row, which is position 1, shows the date label. It reads "今天"
-            // when the selected day equals CalendarDay.a().
+            // when the selected day equals CalendarDay.today().
             if (selectedDay != null && position == 1) {
                 holder.itemDate.setVisibility(View.VISIBLE);
-                if(selectedDay.equals(CalendarDay.a())){
+                if(selectedDay.equals(CalendarDay.today())){
                     holder.itemDate.setText("今天");
                 }else {
-                    holder.itemDate.setText(selectedDay.b() + "年" + (selectedDay.c() + 1) + "月" + selectedDay.d() + "日");
+                    holder.itemDate.setText(selectedDay.getYear() + "年" + (selectedDay.getMonth() + 1) + "月" + selectedDay.getDay() + "日");
                 }
             } else {
                 holder.itemDate.setVisibility(View.GONE);

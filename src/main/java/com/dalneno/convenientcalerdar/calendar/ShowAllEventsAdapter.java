@@ -111,6 +111,10 @@ public class ShowAllEventsAdapter extends EventAdapter {
         bind(holder, event);
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public Event getEvent(int position) {
         // Skips the header row when it is shown.
         if (!hideHeader)
@@ -140,9 +144,9 @@ public class ShowAllEventsAdapter extends EventAdapter {
         events = eventList;
 
         // 86400000 ms is one day. tomorrowEvent is the first event in list order that starts from
-        // one day up to, but not including, two days after CalendarDay.a().e().
+        // one day up to, but not including, two days after CalendarDay.today().getDate().
         for (Event event : events) {
-            if (event.getStartTS() >= CalendarDay.a().e().getTime() + 86400000L && event.getStartTS() < CalendarDay.a().e().getTime() + 172800000L) {
+            if (event.getStartTS() >= CalendarDay.today().getDate().getTime() + 86400000L && event.getStartTS() < CalendarDay.today().getDate().getTime() + 172800000L) {
                 tomorrowEvent = event;
                 break;
             }
@@ -151,7 +155,7 @@ public class ShowAllEventsAdapter extends EventAdapter {
         // futureEvent is the first event in list order that starts at least two days after that
         // base time.
         for (Event event : events) {
-            if (event.getStartTS() < CalendarDay.a().e().getTime() + 172800000L) {
+            if (event.getStartTS() < CalendarDay.today().getDate().getTime() + 172800000L) {
                 continue;
             }
             futureEvent = event;

@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean initialized = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cached root view is returned as is, so the layout is inflated only once per fragment
         // instance.
         if (rootView != null) {
@@ -27,8 +27,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // initialized keeps initViews from running twice for the same root view. It is reset only
         // when a new view is inflated.
         if (!initialized) {

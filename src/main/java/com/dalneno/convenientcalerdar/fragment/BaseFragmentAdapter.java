@@ -2,7 +2,7 @@ package com.dalneno.convenientcalerdar.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentManager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +17,12 @@ import java.util.List;
 public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     private List<T> items = new ArrayList<>();
     /**
-     * Holds fragments by position. The View-based override removes an entry, so the next request
+     * Holds fragments by position. destroyItem removes an entry, so the next request
      * for that position builds a fresh fragment.
      */
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
-    public BaseFragmentAdapter(g p, List<T> items) {
+    public BaseFragmentAdapter(FragmentManager p, List<T> items) {
         super(p);
         setItems(items);
     }
@@ -37,18 +37,18 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Out-of-range positions yield null instead of throwing.
-        if (position < 0 || position >= b()) {
+        if (position < 0 || position >= getCount()) {
             return null;
         }
         Fragment fragment = fragmentCache.get(position);
         if (fragment == null) {
-            fragment = createFragment(position, getItem(position));
+            fragment = createFragment(position, getData(position));
             fragmentCache.put(position, fragment);
         }
         return fragment;
@@ -63,7 +63,7 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     public abstract Fragment createFragment(int position, T item);
 
     @Override
-    public int b() {
+    public int getCount() {
         if (items != null) {
             return items.size();
         }
@@ -71,23 +71,29 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        final Fragment fragment = (Fragment) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        final Fragment fragment = (Fragment) super.instantiateItem(container, position);
         return fragment;
     }
 
     @Override
-    public void a(View container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragmentCache.remove(position);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt after setItems, so replaced tabs get fragments for their new items.
+        return POSITION_NONE;
     }
 
 
     /**
      * Returns null outside 0 to size minus 1, and the title lookup relies on that.
      */
-    public T getItem(int position) {
-        if (position < 0 || position >= b()) {
+    public T getData(int position) {
+        if (position < 0 || position >= getCount()) {
             return null;
         }
         return items.get(position);
@@ -102,10 +108,10 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     public abstract CharSequence getTitle(int position, T item);
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The title is null for positions outside the item list, and getTitle is never called with
         // a null item.
-        T item = getItem(position);
+        T item = getData(position);
         return item == null ? null : getTitle(position, item);
     }
 

@@ -10,8 +10,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean dataLoaded;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // ready is set only in this Bundle callback. Before it runs, visibility changes cannot
         // trigger a load.
         ready = true;
@@ -19,8 +19,8 @@ public abstract class LazyLoadFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         tryLoadData();
     }
 
@@ -42,7 +42,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     public boolean loadIfNeeded(boolean force) {
         // Loads once unless force is true. dataLoaded is set as soon as loadData returns, even if
         // it only starts a request that later fails.
-        if (v() && ready && (!dataLoaded || force)) {
+        if (getUserVisibleHint() && ready && (!dataLoaded || force)) {
             loadData();
             dataLoaded = true;
             return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -47,9 +47,9 @@ public class LifePlanFragment extends BaseFragment {
         List<LifePlanTabResult.Result.Items> itemsList = JsonUtils.fromJsonList(ConfigHelper.getInstance(view.getContext()).getString("life_plan_tab_list"),
                 new TypeToken<List<LifePlanTabResult.Result.Items>>() {
                 }.getType());
-        pagerAdapter = new LifePlanPagerAdapter(p(), itemsList);
+        pagerAdapter = new LifePlanPagerAdapter(getChildFragmentManager(), itemsList);
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(viewPager, true);
+        tabLayout.setupWithViewPager(viewPager, true);
 
         LifePlanTabRequest tabRequest = new LifePlanTabRequest();
         tabRequest.requestBackground(new LifePlanTabRequestParams(), new LifePlanTabRequest.LifePlanTabOnResponseListener() {
@@ -85,7 +85,7 @@ public class LifePlanFragment extends BaseFragment {
      */
     static class LifePlanPagerAdapter extends BaseFragmentAdapter<LifePlanTabResult.Result.Items> {
 
-        public LifePlanPagerAdapter(g p, List<LifePlanTabResult.Result.Items> items) {
+        public LifePlanPagerAdapter(FragmentManager p, List<LifePlanTabResult.Result.Items> items) {
             super(p, items);
         }
 

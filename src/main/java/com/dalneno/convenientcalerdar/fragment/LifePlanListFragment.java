@@ -43,7 +43,7 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
         // initViews reads these values back under the same keys, param_url and param_event_id.
         bundle.putString("param_url", url);
         bundle.putInt("param_event_id", eventId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
         refreshList.setScrollLoadEnabled(true);
         // url and eventId are set here, so loadData and the requests depend on initViews having
         // run first.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             url = bundle.getString("param_url", "");
             eventId = bundle.getInt("param_event_id", -1);
@@ -97,6 +97,7 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
             requestList(url, true);
         } else {
             ToastUtil.showShort(context, context.getString(R.string.please_connect_network));
+            refreshView.onPullDownRefreshComplete();
         }
     }
 
@@ -160,6 +161,7 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
             requestList(nextPageUrl, false);
         } else {
             ToastUtil.showShort(context, context.getString(R.string.please_connect_network));
+            refreshView.onPullUpRefreshComplete();
         }
     }
 

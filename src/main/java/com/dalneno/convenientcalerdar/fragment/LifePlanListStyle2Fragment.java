@@ -68,7 +68,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
         Bundle args = new Bundle();
         args.putString(EXTRA_URL, url);
         args.putInt(EXTRA_ID, id);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,7 +107,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
         selectTabLayout.setOnClickListener(this);
         tabsLayout.setOnClickListener(this);
 
-        Bundle args = i();
+        Bundle args = getArguments();
         if (args != null) {
             // If the argument is missing, pageUrl falls back to "". If there is no Bundle at all,
             // pageUrl stays null and eventId stays -1.
@@ -142,6 +142,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
             requestPage(pageUrl, true);
         } else {
             showFailLayout();
+            refreshView.onPullDownRefreshComplete();
         }
     }
 
@@ -186,6 +187,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
                                 }
 
                                 tabAdapter.setSports(fullSports);
+                                itemAdapter.setSubscribes(result.result.subscribes);
                                 itemAdapter.setItems(items);
                                 pullRefreshList.onPullDownRefreshComplete();
                             } else {
@@ -214,13 +216,14 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
     }
 
     @Override
-    public void onPullUpToLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         Context context = refreshView.getContext();
 
         if (NetworkUtils.isNetworkAvailable(context)) {
             requestPage(nextPageUrl, false);
         } else {
             ToastUtil.showShort(context, context.getString(R.string.please_connect_network));
+            refreshView.onPullUpRefreshComplete();
         }
     }
 
@@ -230,8 +233,8 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
         // Sports rows open the subscription screen with sportsList as JSON under "Sports".
         if (itemAdapter.isSportsItem(position)) {
             Intent intent = new Intent(context, SportSubscribeActivity.class);
-            intent.putExtra("Sports", JsonUtils.toJson(sportsList));
-            a(intent);
+            intent.putExtra("Sports", JsonUtils.toJson2(sportsList));
+            startActivity(intent);
         } else {
             context = context.getApplicationContext();
 
@@ -245,7 +248,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
             // a time like "HH:mm". Any exception keeps the current time.
             try {
                 if (!TextUtils.isEmpty(item.timer.start)) {
-                    startTs = org.a.a.b_2.a(item.timer.start).i_();
+                    startTs = org.joda.time.DateTime.parse(item.timer.start).getMillis();
                 } else if (!TextUtils.isEmpty(item.view.title) && !TextUtils.isEmpty(item.view.time)) {
                     // For example, "3月15日" splits into "3" and "15", and "19:30" gives 19 and 30.
                     // An unreadable month or day becomes 1. A time without ":" throws, and the
@@ -257,7 +260,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
                         ts = item.view.time.split(":");
                         int hour = NumberUtils.parseInt(ts[0]);
                         int minute = NumberUtils.parseInt(ts[1]);
-                        startTs = new org.a.a.b_2().j(month).k(day).q(0).m(hour).n(minute).i_();
+                        startTs = new org.joda.time.DateTime().withMonthOfYear(month).withDayOfMonth(day).withMillisOfDay(0).withHourOfDay(hour).withMinuteOfHour(minute).getMillis();
                     }
                 }
             } catch (Exception e) {

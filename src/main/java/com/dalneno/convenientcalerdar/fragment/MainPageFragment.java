@@ -108,9 +108,9 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.showAllEvents:
-                Intent intent = new Intent(m(), ShowAllEventsActivity.class);
+                Intent intent = new Intent(getActivity(), ShowAllEventsActivity.class);
                 intent.putExtra(ShowAllEventsActivity.showHistoryKey, false);
-                m().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
 
             case R.id.tvToday:
@@ -120,7 +120,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void goToToday() {
-        showDate(CalendarDay.a());
+        showDate(CalendarDay.today());
     }
 
     /**
@@ -133,10 +133,10 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void updateDateText(CalendarDay date) {
-        dateText.setText(String.format("%d年%d月%d日", date.b(), date.c() + 1, date.d()));
+        dateText.setText(String.format("%d年%d月%d日", date.getYear(), date.getMonth() + 1, date.getDay()));
 
         // The today button is hidden while the shown date is today.
-        DateInfo dateInfo = new DateInfo(date.e());
+        DateInfo dateInfo = new DateInfo(date.getDate());
         if (dateInfo.isToday()) {
             todayButton.setVisibility(View.GONE);
         } else {
@@ -150,20 +150,20 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
         // onDateChanged.
         dateStatusIcon.setImageResource(R.mipmap.icon_arrow_up);
         Intent intent = new Intent();
-        intent.putExtra("date", calendarView.getSelectedDay().e().getTime());
-        DatePickerPopup popup = DatePickerPopup.create(m(), intent);
+        intent.putExtra("date", calendarView.getSelectedDay().getDate().getTime());
+        DatePickerPopup popup = DatePickerPopup.create(getActivity(), intent);
         popup.setDateListener(this);
         popup.setDismissCallback(this);
-        popup.showAtBottom(w());
+        popup.showAtBottom(getView());
     }
 
     private void openAddEvent() {
-        Intent intent = new Intent(m(), EventAddActivity.class);
+        Intent intent = new Intent(getActivity(), EventAddActivity.class);
         if (calendarView != null) {
             CalendarDay calendarDay = calendarView.getSelectedDay();
             if (calendarDay != null) {
                 // With no selected day, the add screen is opened without "param_occurrence".
-                intent.putExtra("param_occurrence", calendarDay.e().getTime());
+                intent.putExtra("param_occurrence", calendarDay.getDate().getTime());
             }
         }
         startActivityForResult(intent, 2);

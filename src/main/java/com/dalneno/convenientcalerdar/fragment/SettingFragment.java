@@ -26,7 +26,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initViews(View rootView, Bundle savedInstanceState) {
-        CalendarAnalytics.logEvent(contentView.getContext(), 100002);
+        CalendarAnalytics.logEvent(rootView.getContext(), 100002);
 
         pushSwitch = (CompoundButton) rootView.findViewById(R.id.cbPush);
         pushSwitch.setOnClickListener(this);
@@ -35,7 +35,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.layoutAbout).setOnClickListener(this);
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
 
-        pushSwitch.setChecked(CalendarSettings.getInstance(m()).isPushEnabled());
+        pushSwitch.setChecked(CalendarSettings.getInstance(getActivity()).isPushEnabled());
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void openAbout() {
-        Intent intent = new Intent(m(), AboutActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), AboutActivity.class);
+        startActivity(intent);
     }
 }

@@ -25,8 +25,8 @@ import com.dalneno.screenlockcommonlib.device.CalendarAnalytics;
 import com.dalneno.screenlockcommonlib.device.PrefsHelper;
 import com.dalneno.screenlockcommonlib.device.SystemUtil;
 import com.dalneno.screenlockcommonlib.device.VersionUtils;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -80,20 +80,20 @@ public class PermissionManager {
             return;
         }
 
-        com.yanzhenjie.permission.b_2.a(context).a().a(permissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+        com.yanzhenjie.permission.AndPermission.with(context).runtime().permission(permissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 initPermissions(context);
                 saveDeviceInfo(context);
                 callback.onComplete();
             }
-        }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+        }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 saveDeviceInfo(context);
                 callback.onComplete();
             }
-        }).c_();
+        }).start();
     }
 
     /*
@@ -121,24 +121,24 @@ public class PermissionManager {
             return;
         }
 
-        if (isHuawei() && !PrefsHelper.getBoolean2("PERMISSION_REQUEST_IN_SETTING", false) && !com.yanzhenjie.permission.b_2.a(context, permissions)) {
+        if (isHuawei() && !PrefsHelper.getBoolean2("PERMISSION_REQUEST_IN_SETTING", false) && !com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
             final long currentTimeMillis = System.currentTimeMillis();
-            com.yanzhenjie.permission.b_2.a(context).a().a(permissions).a(new com.yanzhenjie.permission.a_2<List<String>>() {
+            com.yanzhenjie.permission.AndPermission.with(context).runtime().permission(permissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     initPermissions(context);
                     if (callback != null) {
                         callback.onComplete();
                     }
                 }
-            }).a(new d_2<List<String>>() {
+            }).rationale(new Rationale<List<String>>() {
                 @Override
-                public void a(Context rationaleContext, List<String> permissions, e_2 rationale) {
+                public void showRationale(Context rationaleContext, List<String> permissions, RequestExecutor rationale) {
                     showRationaleDialog(context, permissions, rationale, callback);
                 }
-            }).b(new com.yanzhenjie.permission.a_2<List<String>>() {
+            }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
-                public void a(List<String> permissions) {
+                public void onAction(List<String> permissions) {
                     if (callback != null) {
                         callback.onComplete();
                     }
@@ -147,7 +147,7 @@ public class PermissionManager {
                         PrefsHelper.putBoolean("PERMISSION_REQUEST_IN_SETTING", true);
                     }
                 }
-            }).c_();
+            }).start();
         } else {
             showSettingsDialog(context, null, callback);
         }
@@ -164,7 +164,7 @@ public class PermissionManager {
             }
             mustPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);    // 必选权限
 
-            if (permissions.length == 0 || com.yanzhenjie.permission.b_2.b(context, mustPermissionList.toArray(new String[2]))) {
+            if (permissions.length == 0 || com.yanzhenjie.permission.AndPermission.hasPermissions(context, mustPermissionList.toArray(new String[0]))) {
                 saveDeviceInfo(context);
                 granted = true;
             }
@@ -205,7 +205,7 @@ public class PermissionManager {
     public String[] getMissingPermissions(Context mContext) {
         ArrayList<String> permissionsList = new ArrayList<>();
         // Android Q以下检查电话权限
-        if (!SystemUtil.isAndroidQOrLater() && !com.yanzhenjie.permission.b_2.b(mContext, Manifest.permission.READ_PHONE_STATE)) {
+        if (!SystemUtil.isAndroidQOrLater() && !com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.READ_PHONE_STATE)) {
             permissionsList.add(Manifest.permission.READ_PHONE_STATE);
         } else {
             try {
@@ -217,20 +217,20 @@ public class PermissionManager {
             }
         }
         // 日历权限
-        if (!com.yanzhenjie.permission.b_2.b(mContext, Manifest.permission.WRITE_CALENDAR)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.WRITE_CALENDAR)) {
             permissionsList.add(Manifest.permission.WRITE_CALENDAR);
         }
-        if (!com.yanzhenjie.permission.b_2.b(mContext, Manifest.permission.READ_CALENDAR)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.READ_CALENDAR)) {
             permissionsList.add(Manifest.permission.READ_CALENDAR);
         }
         // 存储权限
-        if (!com.yanzhenjie.permission.b_2.b(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissionsList.toArray(new String[0]);
     }
 
-    public void showRationaleDialog(final Context context, List<String> permissions, final e_2 rationale, final PermissionCallback callback) {
+    public void showRationaleDialog(final Context context, List<String> permissions, final RequestExecutor rationale, final PermissionCallback callback) {
         if (!(context instanceof Activity)) {
             return;
         }
@@ -241,7 +241,7 @@ public class PermissionManager {
                 .setPositiveButton(buildSettingsButtonText(), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        rationale.a();
+                        rationale.execute();
                         if (callback != null) {
                             callback.onOpenSettings();
                         }
@@ -249,7 +249,7 @@ public class PermissionManager {
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rationale.b();
+                rationale.cancel();
                 if (callback != null) {
                     callback.onCancel();
                 }
@@ -340,16 +340,16 @@ public class PermissionManager {
             for (String permission : permissions) {
                 if (Manifest.permission.READ_PHONE_STATE.equals(permission)
                         && !SystemUtil.isAndroidQOrLater()
-                        && !com.yanzhenjie.permission.b_2.b(context, Manifest.permission.READ_PHONE_STATE)) {
+                        && !com.yanzhenjie.permission.AndPermission.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                     mMessage += rationaleTitle + "手机电话权限：\n";
                     mMessage += "检验IMEI码，保证账号安全。\n\n";
                 } else if (Manifest.permission.WRITE_CALENDAR.equals(permission) && !isHadCalendar
-                        && !com.yanzhenjie.permission.b_2.b(context, Manifest.permission.WRITE_CALENDAR)) {
+                        && !com.yanzhenjie.permission.AndPermission.hasPermissions(context, Manifest.permission.WRITE_CALENDAR)) {
                     mMessage += rationaleTitle + "读取、添加、修改日历活动和详情权限：\n";
                     mMessage += "提供丰富的日程、事件管理和提醒服务。\n\n";
                     isHadCalendar = true;
                 } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
-                        && !com.yanzhenjie.permission.b_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        && !com.yanzhenjie.permission.AndPermission.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     mMessage += rationaleTitle + "存储权限：\n";
                     mMessage += "用于信息缓存，提升响应速度。\n\n";
                 }
@@ -428,6 +428,6 @@ public class PermissionManager {
     }
 
     public boolean hasCalendarPermission(Context context) {
-        return com.yanzhenjie.permission.b_2.b(context, Manifest.permission.WRITE_CALENDAR);
+        return com.yanzhenjie.permission.AndPermission.hasPermissions(context, Manifest.permission.WRITE_CALENDAR);
     }
 }

@@ -6,8 +6,8 @@ package com.dalneno.convenientcalerdar.util;
 public class DateTimeUtils {
 
     public static String formatTime(long timeMillis, String pattern) {
-        org.a.a.b_2 time = new org.a.a.b_2(timeMillis);
-        return time.b(pattern);
+        org.joda.time.DateTime time = new org.joda.time.DateTime(timeMillis);
+        return time.toString(pattern);
     }
 
     /**
@@ -17,10 +17,10 @@ public class DateTimeUtils {
     public static long parseTime(String timeString, String pattern) {
         long timeMillis = 0;
         try {
-            org.a.a.e.a_2 format = org.a.a.e.a_2.a(pattern);
-            org.a.a.b_2 dateTime = org.a.a.b_2.a(timeString, format)
-                    .q(0);
-            timeMillis = dateTime.i_();
+            org.joda.time.format.DateTimeFormatter format = org.joda.time.format.DateTimeFormat.forPattern(pattern);
+            org.joda.time.DateTime dateTime = org.joda.time.DateTime.parse(timeString, format)
+                    .withMillisOfDay(0);
+            timeMillis = dateTime.getMillis();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }

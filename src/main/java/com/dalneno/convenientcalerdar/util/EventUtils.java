@@ -1,6 +1,6 @@
 package com.dalneno.convenientcalerdar.util;
 
-import a.h_2;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.EventType;
 import com.dalneno.calendar.models.RepeatRule;
 import com.dalneno.convenientcalerdar.calendar.EventManager;
-import com.dalneno.convenientcalerdar.calendar.rrule.RecurrenceCodec;
+import com.dalneno.convenientcalerdar.calendar.recurrence.RecurrenceCodec;
 import com.dalneno.convenientcalerdar.entity.Recurrence;
 import com.dalneno.screenlockcommonlib.device.CalendarAnalytics;
 import com.dalneno.screenlockcommonlib.support.ToastUtil;
@@ -49,27 +49,27 @@ public class EventUtils {
 
         long newStartTs = callingEvent.getStartTS();    //源开始时间
         Event copy = callingEvent.copy();   //复制源，以便获取重复事件之间的时间间隔
-        org.a.a.b_2 startJodaTime = new org.a.a.b_2(copy.getStartTS());   //初始开始时间
+        org.joda.time.DateTime startJodaTime = new org.joda.time.DateTime(copy.getStartTS());   //初始开始时间
         Recurrence recurrence = RecurrenceCodec.decode(callingEvent.getRrule());
 
         switch (recurrence.frequency) {
             case 0:  //每天，按天累加
-                startJodaTime = startJodaTime.h(recurrence.interval);
+                startJodaTime = startJodaTime.minusDays(recurrence.interval);
                 break;
             case 1: //每周，按天累加（interval按周）
-                startJodaTime = startJodaTime.h(7 * recurrence.interval);
+                startJodaTime = startJodaTime.minusDays(7 * recurrence.interval);
                 break;
             case 2:    //每月，按月累加
-                startJodaTime = startJodaTime.g(recurrence.interval);
+                startJodaTime = startJodaTime.minusMonths(recurrence.interval);
                 break;
             case 3: //每年，按年累加
-                startJodaTime = startJodaTime.f(recurrence.interval);
+                startJodaTime = startJodaTime.minusYears(recurrence.interval);
                 break;
             // An unknown frequency leaves the copy at the original start before the loop runs.
             default:
                 break;
         }
-        copy.setStartTS(startJodaTime.i_());
+        copy.setStartTS(startJodaTime.getMillis());
 
         // The loop always runs at least once and stops when the copy's start is no earlier than
         // the source start.
@@ -118,10 +118,10 @@ public class EventUtils {
             eventsHelper.deleteEvents(new String[]{"" + from.getId()}, true);
             from.setId(0L);
         }
-        eventsHelper.insertEvent(from, true, new a.d.a.b_2<Long, h_2>() {
+        eventsHelper.insertEvent(from, true, new kotlin.jvm.functions.Function1<Long, Unit>() {
 
             @Override
-            public h_2 a(Long newEventId) {
+            public Unit invoke(Long newEventId) {
                 // ctx may not be an Activity; setting the result and finishing are then skipped.
                 Activity activity = null;
                 if (ctx instanceof Activity) {
@@ -129,7 +129,7 @@ public class EventUtils {
                 }
                 // A reminder is scheduled here only for non-repeating events with a positive
                 // reminder time that also pass the end-time check.
-                if (org.a.a.b_2.a().c(from.getEndTS()) && from.getRepeatInterval() == 0
+                if (org.joda.time.DateTime.now().isBefore(from.getEndTS()) && from.getRepeatInterval() == 0
                         && from.getReminderMinutes() > 0) {
                     ContextHelper.scheduleReminder(ctx, from);
                 }

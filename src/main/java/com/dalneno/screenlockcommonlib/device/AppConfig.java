@@ -1,6 +1,8 @@
 package com.dalneno.screenlockcommonlib.device;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -14,7 +16,8 @@ import java.net.URLEncoder;
 
 /**
  * Process-wide snapshot of device, app and network details. The fields keep these defaults until
- * init runs, and init overwrites all but extraInfo and reservedInfo.
+ * init runs, and init overwrites all but extraInfo, reservedInfo and the fields set elsewhere
+ * (versionCodeText, analyticsId, updateUrl, updateSource, installDate, encodedCuid).
  */
 public class AppConfig {
 
@@ -83,6 +86,21 @@ public class AppConfig {
 
     public static String reservedInfo;
 
+    /** Distribution channel: manifest meta-data CHANNEL, "official" when absent. */
+    public static String channel;
+
+    public static String versionCodeText;
+
+    public static String analyticsId;
+
+    public static String updateUrl = "https://api.example/api/update";
+
+    public static String updateSource = "calendar";
+
+    public static String installDate;
+
+    public static String encodedCuid = "";
+
 
     /**
      * Must run before any field is read. getDeviceId runs before getStoredImei so that a first
@@ -127,6 +145,25 @@ public class AppConfig {
         // status bar
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
+        channel = getChannel(context);
+    }
+
+    private static String getChannel(Context context) {
+        String value = null;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                value = info.metaData.getString("CHANNEL");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return TextUtils.isEmpty(value) ? "official" : value;
+    }
+
+    public static void setInstallDate(String installDate) {
+        AppConfig.installDate = installDate;
     }
 
     /**

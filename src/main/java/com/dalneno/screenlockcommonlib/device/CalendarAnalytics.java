@@ -55,8 +55,8 @@ public class CalendarAnalytics {
 		if (initState == 1) {
             Log.e("CalendarAnalytics", String.format("%d:%s", id, pageName));
 			com.a.a.b_2.a(context, id, pageName);
-            if (EventRecorder.getInstance().isEnabled()) {
-                EventRecorder.getInstance().onEvent(context, id, pageName);
+            if (TestModeSwitch.getInstance().isEnabled()) {
+                TestModeSwitch.getInstance().logEvent(context, id, pageName);
             }
 		}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import java.util.List;
@@ -40,9 +41,10 @@ public class SystemUtil {
 	public static void dockToBottom(Activity activity) {
 		WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 		params.x = 0;
-		// Setting y to the display height puts the window at the bottom. The window spans the full
+		// Bottom gravity with no offset puts the window at the bottom. The window spans the full
 		// width and wraps its content height.
-		params.y = activity.getWindowManager().getDefaultDisplay().getHeight();
+		params.gravity = Gravity.BOTTOM;
+		params.y = 0;
 
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;

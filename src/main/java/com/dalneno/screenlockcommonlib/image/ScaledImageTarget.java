@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class ScaledImageTarget extends com.bumptech.glide.e.a.d {
+public class ScaledImageTarget extends com.bumptech.glide.request.target.ImageViewTarget<Drawable> {
     private float heightRatio = 0.421875f;
 
     @Override
-    protected void a(Object drawable) {
+    protected void setResource(Drawable drawable) {
         resizeAndSetDrawable((Drawable) drawable);
     }
 
@@ -20,7 +20,7 @@ public class ScaledImageTarget extends com.bumptech.glide.e.a.d {
     // Height follows the drawable's aspect ratio, capped at heightRatio of the width
     protected void resizeAndSetDrawable(Drawable resource) {
         if (resource != null) {
-            ImageView imageView = (ImageView)a();
+            ImageView imageView = (ImageView)getView();
             if (imageView == null) return;
             int measureWidth = imageView.getMeasuredWidth();
             if (measureWidth == 0) {
@@ -38,6 +38,6 @@ public class ScaledImageTarget extends com.bumptech.glide.e.a.d {
                 imageView.setLayoutParams(lp);
             }
         }
-        ((ImageView)a()).setImageDrawable(resource);
+        ((ImageView)getView()).setImageDrawable(resource);
     }
 }

@@ -10,6 +10,6 @@ public class PermissionUtils {
      * @param permission 权限名称
      */
     public static boolean hasPermission(Context context, String permission) {
-        return android.support.v4.content.b_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

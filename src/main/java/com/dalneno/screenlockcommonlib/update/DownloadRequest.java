@@ -13,7 +13,7 @@ public class DownloadRequest implements Serializable {
     private int flags;
     public int versionCode;
     private int notificationId;
-    private Notification notification;
+    private transient Notification notification;
 
     private File directory, apkFile;
 

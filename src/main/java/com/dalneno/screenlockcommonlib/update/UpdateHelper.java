@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.view.View;
 
-import com.commonUi.commonDialog.CommonAlertDialog;
+import com.commonUi.commonDialog.CommonDialog;
 import com.dalneno.screenlockcommonlib.R;
 import com.dalneno.screenlockcommonlib.support.TextCodec;
 import com.dalneno.screenlockcommonlib.device.AppConfig;
@@ -61,7 +61,7 @@ public class UpdateHelper {
         }
         if (chk && !showForceUpdate(context, info)) {//存在新版本且非强制升级
             if (!showHint || isHintExpired(context)) {
-                final CommonAlertDialog dialog = new CommonAlertDialog(context).builder();
+                final CommonDialog dialog = new CommonDialog(context).builder();
                 dialog.setMessage(R.string.update_new_version);
                 dialog.setTitle(R.string.update_msg);
                 dialog.setPositiveButton(R.string.update_self, new View.OnClickListener() {
@@ -96,10 +96,25 @@ public class UpdateHelper {
         } else {
             if (alertLatest)
                 showLatestVersionDialog(context);
-            File apkFile = new File("/SloganCalendar/soft", "update.apk.apk");
+            File apkFile = DownloadService.getTargetFile(context, "/SloganCalendar/soft", "update.apk");
             if (apkFile.exists())
                 apkFile.delete();
         }
+    }
+
+    /**
+     * At most once a day: true when "updateCheckDate" is 0 (UIWelcome resets it) or at least 24 h
+     * old, and then stores the current time.
+     */
+    public static boolean shouldCheckUpdate(Context context) {
+        ConfigHelper config = ConfigHelper.getInstance(context);
+        long last = config.getLong("updateCheckDate", 0L);
+        long now = System.currentTimeMillis();
+        if (last > 0 && now - last < 24 * 3600 * 1000L)
+            return false;
+        config.putLong("updateCheckDate", now);
+        config.commit();
+        return true;
     }
 
     public static boolean isHintExpired(Context context) {
@@ -118,7 +133,7 @@ public class UpdateHelper {
     }
 
     public static void showLatestVersionDialog(final Context context) {
-        final CommonAlertDialog dialog = new CommonAlertDialog(context).builder().setTitle(context.getString(R.string.update_msg)).setMessage(context.getString(R.string.version_is_last));
+        final CommonDialog dialog = new CommonDialog(context).builder().setTitle(context.getString(R.string.update_msg)).setMessage(context.getString(R.string.version_is_last));
         dialog.setPositiveButton(context.getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,14 +148,14 @@ public class UpdateHelper {
         boolean result = false;
         int versionCode = VersionUtils.getVersionCode(context);
         if (info.forceUpdate == 1 && versionCode < info.minVersionCode) {
-            final CommonAlertDialog dialog = new CommonAlertDialog(context).builder().setCancelable(false).setMessage("");
+            final CommonDialog dialog = new CommonDialog(context).builder().setCancelable(false).setMessage(R.string.update_new_version);
             dialog.setNegativeButton("取消", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Process.killProcess(Process.myPid());
                 }
             });
-            dialog.setNegativeButton("升级", new View.OnClickListener() {
+            dialog.setPositiveButton("升级", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DownloadRequest request = new DownloadRequest();
@@ -152,6 +167,7 @@ public class UpdateHelper {
                     DownloadService.start(context, request);
                 }
             });
+            dialog.show();
             result = true;
         }
         return result;

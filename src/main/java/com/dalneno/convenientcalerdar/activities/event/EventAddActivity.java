@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import com.commonUi.commonDialog.ActionSheetDialog;
 import com.commonUi.commonDialog.CommonDialog;
-import com.dalneno.calendar.data.EventProvider;
-import com.dalneno.calendar.data.RepeatRuleCalculator;
-import com.dalneno.calendar.helpers.CalendarHelper;
+import com.dalneno.calendar.extensions.ContextHelper;
+import com.dalneno.calendar.helpers.EventsHelper;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.calendar.helpers.ReminderFormatter;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
@@ -32,7 +32,7 @@ import com.dalneno.convenientcalerdar.util.EventUtils;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.View.BaseActivity;
 import com.dalneno.screenlockcommonlib.support.ToastUtil;
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Screen for creating or editing one event. It reads the extras "param_event" (the event as JSON)
@@ -133,10 +133,10 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
             // fields and the update path in saveEvent.
             event.setId(-1L);
             event.setReminderMinutes(0);
-            b_2 helper = new b_2();
-            int hour = helper.h_().g();
-            int minute = helper.e().g();
-            long time = helper.a_(occurrenceTime).m(hour).n(minute).o(0).p(0).i_();
+            DateTime helper = new DateTime();
+            int hour = helper.hourOfDay().get();
+            int minute = helper.minuteOfHour().get();
+            long time = helper.withMillis(occurrenceTime).withHourOfDay(hour).withMinuteOfHour(minute).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
             event.setStartTS(time);
             long endTS = calculateEndTs(event.getStartTS());
             event.setEndTS(endTS);
@@ -274,13 +274,13 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                         // The new end is also written into the rule's endDate, so rrule and endTS
                         // name the same day.
                         if (endTS == event.getEndTS()) {
-                            endTS = new b_2(endTS).a(1).i_();
+                            endTS = new DateTime(endTS).plusYears(1).getMillis();
                             event.setEndTS(endTS);
                             showRepeatEnd(endTS);
                             if (r.end == null) {
                                 r.end = new Recurrence.End();
                             }
-                            r.end.endDate = new b_2(endTS).b("yyyy-MM-dd");
+                            r.end.endDate = new DateTime(endTS).toString("yyyy-MM-dd");
                         }
                     }
                     String s = RecurrenceCodec.encode(r);
@@ -309,7 +309,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                         if (tmpEndTS <= 0) {
                             recurrence.end.endDate = "";
                         } else {
-                            recurrence.end.endDate = new b_2(tmpEndTS).b("yyyy-MM-dd");
+                            recurrence.end.endDate = new DateTime(tmpEndTS).toString("yyyy-MM-dd");
                         }
                         event.setRrule(RecurrenceCodec.encode(recurrence));
                         event.setEndTS(tmpEndTS);
@@ -367,7 +367,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
      */
     private void updateEvent() {
         if (originalFrequency < 0) {
-            CalendarHelper.getProvider(getApplicationContext()).updateEvent(event, true, new Function0<Unit>() {
+            ContextHelper.getEventsHelper(getApplicationContext()).updateEvent(event, true, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
                     setResult(RESULT_OK);
@@ -384,22 +384,22 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void onItemClick(int pos) {
-                            EventProvider provider = CalendarHelper.getProvider(getApplicationContext());
+                            EventsHelper provider = ContextHelper.getEventsHelper(getApplicationContext());
                             // Editing only this occurrence takes two steps. First the occurrence
                             // is removed from the series while event still holds the series id.
                             // Then the edited copy is inserted on its own, so this call must run
                             // before the id is moved into parentId and cleared.
                             provider.deleteOccurrence(event.getId(), occurrenceTime, true, null);
                             //事件的时间平移
-                            b_2 helper = new b_2(event.getStartTS());
-                            int hour = helper.h_().g();
-                            int minute = helper.e().g();
-                            b_2 current = helper.a_(occurrenceTime).m(hour).n(minute)
-                                    .o(0).p(0);
-                            event.setStartTS(current.i_());
+                            DateTime helper = new DateTime(event.getStartTS());
+                            int hour = helper.hourOfDay().get();
+                            int minute = helper.minuteOfHour().get();
+                            DateTime current = helper.withMillis(occurrenceTime).withHourOfDay(hour).withMinuteOfHour(minute)
+                                    .withSecondOfMinute(0).withMillisOfSecond(0);
+                            event.setStartTS(current.getMillis());
                             EventUtils.advanceRecurringStart(event);
-                            current = current.a_(occurrenceTime).q(0).i(1).c(1);
-                            event.setEndTS(current.i_());
+                            current = current.withMillis(occurrenceTime).withMillisOfDay(0).minusMillis(1).plusDays(1);
+                            event.setEndTS(current.getMillis());
                             // The copy keeps the series id only as parentId. Id 0 and zeroed
                             // repeat fields and rrule make it a one-off rather than a second
                             // series.
@@ -424,7 +424,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onItemClick(int pos) {
                             EventUtils.advanceRecurringStart(event);
-                            CalendarHelper.getProvider(getApplicationContext()).updateEvent(event, true, new Function0<Unit>() {
+                            ContextHelper.getEventsHelper(getApplicationContext()).updateEvent(event, true, new Function0<Unit>() {
                                 @Override
                                 public Unit invoke() {
                                     ToastUtil.showShort(getApplicationContext(), "更新成功");
@@ -448,7 +448,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
         // ask how much to delete.
         if (event.getRepeatInterval() == 0) {
             String IDArray[] = {event.getId() + ""};
-            CalendarHelper.getProvider(getApplicationContext()).deleteEvents(IDArray, true);
+            ContextHelper.getEventsHelper(getApplicationContext()).deleteEvents(IDArray, true);
             setResult(RESULT_OK);
             refreshWidgets();
             finish();
@@ -467,12 +467,12 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onItemClick(int which) {
                         if (!handled) {
-                            b_2 helper1 = new b_2(event.getStartTS());
-                            int hour = helper1.m();
-                            int minute = helper1.n();
-                            b_2 helper = new b_2(occurrenceTime);
-                            helper = helper.q(0).m(hour).n(minute);
-                            CalendarHelper.getProvider(getApplicationContext()).deleteOccurrence(event.getId(), helper.i_(), true, null);
+                            DateTime helper1 = new DateTime(event.getStartTS());
+                            int hour = helper1.getHourOfDay();
+                            int minute = helper1.getMinuteOfHour();
+                            DateTime helper = new DateTime(occurrenceTime);
+                            helper = helper.withMillisOfDay(0).withHourOfDay(hour).withMinuteOfHour(minute);
+                            ContextHelper.getEventsHelper(getApplicationContext()).deleteOccurrence(event.getId(), helper.getMillis(), true, null);
                             setResult(RESULT_OK);
                             refreshWidgets();
                             finish();
@@ -492,14 +492,14 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                                 end = new Recurrence.End();
                                 recurrence.end = end;
                             }
-                            b_2 helper = new b_2(occurrenceTime);
-                            helper = helper.q(0).i(1);
+                            DateTime helper = new DateTime(occurrenceTime);
+                            helper = helper.withMillisOfDay(0).minusMillis(1);
                             // the stored event starts after the cut-off: delete it as a whole
-                            EventProvider provider = CalendarHelper.getProvider(getApplicationContext());
+                            EventsHelper provider = ContextHelper.getEventsHelper(getApplicationContext());
                             // The check uses the stored start, not event, which may hold unsaved
                             // edits from this screen.
                             Event e = provider.getEvent(event.getId());
-                            if (e != null && e.getStartTS() > helper.i_()) {
+                            if (e != null && e.getStartTS() > helper.getMillis()) {
                                 String[] ids = {e.getId() + ""};
                                 provider.deleteEvents(ids, true);
                                 setResult(RESULT_OK);
@@ -508,8 +508,8 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 // endDate in the rule and endTS are set together so the encoded
                                 // rrule and the stored end agree.
-                                end.endDate = helper.b("yyyy-MM-dd");
-                                event.setEndTS(helper.i_());
+                                end.endDate = helper.toString("yyyy-MM-dd");
+                                event.setEndTS(helper.getMillis());
                                 event.setRrule(RecurrenceCodec.encode(recurrence));
                                 RepeatRule result = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
                                 event.setRepeatInterval(result.getRepeatInterval());
@@ -575,7 +575,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
             startText.setText("全天");
 
         } else if (startTS > 0) {
-            startText.setText(new b_2(startTS).b("yyyy年MM月dd日 HH:mm"));
+            startText.setText(new DateTime(startTS).toString("yyyy年MM月dd日 HH:mm"));
         } else {
             startText.setText("永不");
         }
@@ -586,7 +586,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
      */
     private void showRepeatEnd(long endTS) {
         if (endTS > 0) {
-            repeatEndText.setText(new b_2(endTS).b("yyyy年MM月dd日"));
+            repeatEndText.setText(new DateTime(endTS).toString("yyyy年MM月dd日"));
         } else {
             repeatEndText.setText("永不");
         }
@@ -644,10 +644,10 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
      * tell whether an end was ever chosen.
      */
     private long calculateEndTs(long startTs) {
-        b_2 helper=new b_2(startTs);
-        helper = helper.q(0);
-        helper = helper.c(1).b(1L);
-        return helper.i_();
+        DateTime helper=new DateTime(startTs);
+        helper = helper.withMillisOfDay(0);
+        helper = helper.plusDays(1).minus(1L);
+        return helper.getMillis();
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalneno.convenientcalerdar.R;
-import com.dalneno.convenientcalerdar.calendar.codec.RecurrenceCodec;
+import com.dalneno.convenientcalerdar.calendar.recurrence.RecurrenceCodec;
 import com.dalneno.convenientcalerdar.entity.Recurrence;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.View.BaseActivity;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.commonUi.commonDialog.CommonBottomListDialog;
 import com.dalneno.convenientcalerdar.R;
 import com.dalneno.convenientcalerdar.activities.WheelPickerActivity;
-import com.dalneno.convenientcalerdar.calendar.codec.RecurrenceCodec;
+import com.dalneno.convenientcalerdar.calendar.recurrence.RecurrenceCodec;
 import com.dalneno.convenientcalerdar.entity.Recurrence;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.convenientcalerdar.util.NumberUtils;

@@ -9,7 +9,7 @@ import com.calendar.CommData.DateInfo;
 import com.dalneno.convenientcalerdar.R;
 import com.dalneno.screenlockcommonlib.View.BaseActivity;
 import com.dalneno.screenlockcommonlib.support.WheelDateController;
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Lets the user choose between no repeat end and an end date, and returns the choice as the
@@ -48,7 +48,7 @@ public class RepeatEndActivity extends BaseActivity implements View.OnClickListe
             long now=System.currentTimeMillis();
             // Even with no end set, the wheel is seeded from the current time, so switching to a
             // date starts from a value.
-            paramDate=new b_2(now).q(0).c(1).i(1).i_();
+            paramDate=new DateTime(now).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
             // dateSelected starts false, so this click changes nothing inside setDateSelected;
             // that is why the picker is hidden explicitly on the next line.
             findViewById(R.id.layoutNo).performClick();
@@ -87,13 +87,13 @@ public class RepeatEndActivity extends BaseActivity implements View.OnClickListe
         Intent data=new Intent();
         if(!dateSelected)
         {
-            // -1 tells the caller there is no end date. A chosen date goes through the same b_2
+            // -1 tells the caller there is no end date. A chosen date goes through the same DateTime
             // chain as the default value.
             data.putExtra("PARAM_REPEAT_END",-1L);
         }
         else
         {
-            data.putExtra("PARAM_REPEAT_END",new b_2(repeatDate.toDate().getTime()).q(0).c(1).i(1).i_());
+            data.putExtra("PARAM_REPEAT_END",new DateTime(repeatDate.toDate().getTime()).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis());
         }
         // The result is always RESULT_OK, even for the system back key, so the caller always
         // receives a value.

@@ -295,10 +295,10 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
      * Records the state and forwards it unchanged to the external listener.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         this.scrollState = state;
         if (this.pageListener != null) {
-            this.pageListener.a(state);
+            this.pageListener.onPageScrollStateChanged(state);
         }
 
     }
@@ -308,7 +308,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Moves the dot only when snapping or when scrollState is 0; otherwise currentPage is left
         // as it is.
         if (this.snap || this.scrollState == 0) {
@@ -318,7 +318,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
         }
 
         if (this.pageListener != null) {
-            this.pageListener.b(position);
+            this.pageListener.onPageSelected(position);
         }
 
     }

@@ -35,12 +35,12 @@ public class GuideView extends GuidePage {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
 
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
@@ -84,7 +84,7 @@ public class GuideView extends GuidePage {
 
                 pagerAdapter = new GuidePagerAdapter(pageViews);
                 viewPager.setAdapter(pagerAdapter);
-                viewPager.a(pageChangeListener);
+                viewPager.addOnPageChangeListener(pageChangeListener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +192,8 @@ public class GuideView extends GuidePage {
             return view;
         }
 
-        public void a(View container, int position, Object obj) {
+        @Override
+        public void destroyItem(View container, int position, Object obj) {
             View view = pages.get(position);
             ((ViewPager) container).removeView(view);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalneno.calendar.rrule.RepeatRuleCalculator;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
 import com.dalneno.convenientcalerdar.R;
@@ -27,7 +27,7 @@ import com.dalneno.convenientcalerdar.util.EventUtils;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.image.ImageLoader;
 import com.dalneno.calendar.helpers.ReminderFormatter;
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * This screen builds a new unsaved event with a default rule, then replaces the defaults with
@@ -85,10 +85,10 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
         event.setUpdateStartTs(true);
         event.setId(-1L);
         event.setReminderMinutes(0);
-        long startTime = new b_2(createdTime)
-                .o(0)
-                .p(0)
-                .i_();
+        long startTime = new DateTime(createdTime)
+                .withSecondOfMinute(0)
+                .withMillisOfSecond(0)
+                .getMillis();
         event.setStartTS(startTime);
         // This value is overwritten below by the interval computed from the rrule.
         event.setRepeatInterval(1);
@@ -99,7 +99,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
         // in step.
         recurrence.frequency = 2;
         recurrence.interval = 1;
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
         RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
         event.setRepeatInterval(repeatRule.getRepeatInterval());
         event.setRepeatLimit(repeatRule.getRepeatLimit());
@@ -136,12 +136,17 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                 describeView.setText(uiData.description);
 
                 // The more link appears only when the description is cut off. expandDescription
-                // hides it again.
-                if(EllipsisUtils.isEllipsized(describeView)) {
-                    moreView.setVisibility(View.VISIBLE);
-                } else {
-                    moreView.setVisibility(View.GONE);
-                }
+                // hides it again. The check waits for the layout of the new text.
+                describeView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(EllipsisUtils.isEllipsized(describeView)) {
+                            moreView.setVisibility(View.VISIBLE);
+                        } else {
+                            moreView.setVisibility(View.GONE);
+                        }
+                    }
+                });
 
                 // The server's recurrence replaces the local one, and it may be null. Any
                 // occurrence count it carries is zeroed before encoding.
@@ -149,7 +154,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                 if(recurrence != null && recurrence.end != null) {
                     recurrence.end.occurrenceCount = 0;
                 }
-                event.setRrule(RecurrenceCodec.toRrule(recurrence));
+                event.setRrule(RecurrenceCodec.encode(recurrence));
                 // The repeat fields are computed against the start time as it stands here, before
                 // the server's start below replaces it.
                 RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
@@ -160,10 +165,10 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                 if(!TextUtils.isEmpty(timerData.start)) {
                     // The server's start gets the same chained adjustments as the local default in
                     // onCreate.
-                    long start = b_2.a(timerData.start)
-                            .o(0)
-                            .p(0)
-                            .i_();
+                    long start = DateTime.parse(timerData.start)
+                            .withSecondOfMinute(0)
+                            .withMillisOfSecond(0)
+                            .getMillis();
                     event.setStartTS(start);
                     showStartTime(event.getStartTS());
                 }
@@ -171,11 +176,11 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                         && !TextUtils.isEmpty(timerData.recurrence.end.endDate)) {
                     // The end date is read with a two-digit-year pattern.
                     long end = DateTimeUtils.parseTime(timerData.recurrence.end.endDate, "yy-MM-dd");
-                    end = new b_2(end)
-                            .q(0)
-                            .c(1)
-                            .i(1)
-                            .i_();
+                    end = new DateTime(end)
+                            .withMillisOfDay(0)
+                            .plusDays(1)
+                            .minusMillis(1)
+                            .getMillis();
                     event.setEndTS(end);
                     showRepeatEndTime(event.getEndTS());
                 }
@@ -252,7 +257,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                         paramRecurrence = null;
                     }
 
-                    String rrule = RecurrenceCodec.toRrule(paramRecurrence);
+                    String rrule = RecurrenceCodec.encode(paramRecurrence);
                     // The rule is recomputed only when the encoded rrule differs, so picking the
                     // same rule again changes nothing.
                     if(!rrule.equals(event.getRrule())) {
@@ -294,7 +299,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
         // The repeat fields are not recalculated here. They hold what was computed when the rule
         // last changed, against the start time at that moment, even if the start was picked again
         // since.
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
         EventUtils.saveEvent(event, this, 100006);
     }
 
@@ -331,7 +336,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
     }
 
     private void showRepeat(Recurrence recurrence) {
-        repeatView.setText(RecurrenceCodec.toDisplayText(recurrence));
+        repeatView.setText(RecurrenceCodec.describe(recurrence));
         // A null recurrence or a negative frequency means no repetition, so the end row is hidden.
         if(recurrence == null || recurrence.frequency < 0) {
             repeatEndLayout.setVisibility(View.GONE);
@@ -343,7 +348,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
     private void showStartTime(long date) {
         // A timestamp of 0 or below shows as 永不.
         if(date > 0L) {
-            startView.setText(new b_2(date).b("yyyy年MM月dd日 HH:mm"));
+            startView.setText(new DateTime(date).toString("yyyy年MM月dd日 HH:mm"));
         } else {
             startView.setText("永不");
         }
@@ -351,7 +356,7 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
 
     private void showRepeatEndTime(long date) {
         if(date > 0L) {
-            repeatEndView.setText(new b_2(date).b("yyyy年MM月dd日"));
+            repeatEndView.setText(new DateTime(date).toString("yyyy年MM月dd日"));
         } else {
             repeatEndView.setText("永不");
         }

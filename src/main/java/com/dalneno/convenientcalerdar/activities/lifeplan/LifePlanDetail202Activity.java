@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalneno.calendar.helpers.ReminderFormatter;
-import com.dalneno.calendar.rrule.RepeatRuleCalculator;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
 import com.dalneno.convenientcalerdar.R;
@@ -26,7 +26,7 @@ import com.dalneno.convenientcalerdar.request.DetailInfoRequest.DetailInfoResult
 import com.dalneno.convenientcalerdar.util.DateTimeUtils;
 import com.dalneno.convenientcalerdar.util.EventUtils;
 import com.dalneno.screenlockcommonlib.support.ToastUtil;
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * This is a repayment plan. The bank comes from a list fetched via the server's creditors URL and
@@ -80,19 +80,19 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
         event.setUpdateStartTs(true);
         event.setId(-1L);
         event.setReminderMinutes(0);
-        long startTime = new b_2(createdTime)
-                .o(0)
-                .p(0)
-                .n(0)
-                .m(12)
-                .i_();
+        long startTime = new DateTime(createdTime)
+                .withSecondOfMinute(0)
+                .withMillisOfSecond(0)
+                .withMinuteOfHour(0)
+                .withHourOfDay(12)
+                .getMillis();
         event.setStartTS(startTime);
         event.setRepeatInterval(1);
         // 设置事件的rule
         recurrence = new Recurrence();
         recurrence.frequency = 2;
         recurrence.interval = 1;
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
         RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
         event.setRepeatInterval(repeatRule.getRepeatInterval());
         event.setRepeatLimit(repeatRule.getRepeatLimit());
@@ -124,7 +124,7 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
                 if(recurrence != null && recurrence.end != null) {
                     recurrence.end.occurrenceCount = 0;
                 }
-                event.setRrule(RecurrenceCodec.toRrule(recurrence));
+                event.setRrule(RecurrenceCodec.encode(recurrence));
                 RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
                 event.setRepeatInterval(repeatRule.getRepeatInterval());
                 event.setRepeatLimit(repeatRule.getRepeatLimit());
@@ -134,20 +134,20 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
                 // The server's start replaces the default, but no start label is shown. The day
                 // label depends only on dayOfMonth.
                 if(!TextUtils.isEmpty(timerData.start)) {
-                    long start = b_2.a(timerData.start)
-                            .o(0)
-                            .p(0)
-                            .i_();
+                    long start = DateTime.parse(timerData.start)
+                            .withSecondOfMinute(0)
+                            .withMillisOfSecond(0)
+                            .getMillis();
                     event.setStartTS(start);
                 }
                 if(timerData.recurrence != null && timerData.recurrence.end != null
                         && !TextUtils.isEmpty(timerData.recurrence.end.endDate)) {
                     long end = DateTimeUtils.parseTime(timerData.recurrence.end.endDate, "yy-MM-dd");
-                    end = new b_2(end)
-                            .q(0)
-                            .c(1)
-                            .i(1)
-                            .i_();
+                    end = new DateTime(end)
+                            .withMillisOfDay(0)
+                            .plusDays(1)
+                            .minusMillis(1)
+                            .getMillis();
                     event.setEndTS(end);
                     showRepeatEndTime(event.getEndTS());
                 }
@@ -240,20 +240,22 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
         } else if(dayOfMonth <= 0) {
             ToastUtil.showShort(getApplicationContext(), "还款日未设置");
         } else {
-            // The start is moved using the chosen day before saving.
-            b_2 startTime = new b_2(event.getStartTS())
-                    .k(dayOfMonth);
-            int currDay = new b_2().j();
+            // The start is moved to the chosen day (the month's last day when the month is
+            // shorter), one month at a time until it is not before today.
+            DateTime startTime = new DateTime(event.getStartTS());
+            startTime = startTime.withDayOfMonth(Math.min(dayOfMonth, startTime.dayOfMonth().getMaximumValue()));
+            DateTime currDay = new DateTime().withTimeAtStartOfDay();
 
-            while(startTime.j() < currDay) {
-                startTime = startTime.b(1);
+            while(startTime.isBefore(currDay)) {
+                startTime = startTime.plusMonths(1);
+                startTime = startTime.withDayOfMonth(Math.min(dayOfMonth, startTime.dayOfMonth().getMaximumValue()));
             }
-            event.setStartTS(startTime.i_());
+            event.setStartTS(startTime.getMillis());
             // The note is trimmed, so a blank field saves an empty description.
             String describe = describeEdit.getText().toString().trim();
             event.setDescription(describe);
             event.setLastUpdated(System.currentTimeMillis());
-            event.setRrule(RecurrenceCodec.toRrule(recurrence));
+            event.setRrule(RecurrenceCodec.encode(recurrence));
             // The repeat fields are recalculated after the start moves, so the saved rule matches
             // the saved start.
             RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
@@ -297,7 +299,7 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
 
     private void showRepeatEndTime(long date) {
         if(date > 0L) {
-            repeatEndView.setText(new b_2(date).b("yyyy年MM月dd日"));
+            repeatEndView.setText(new DateTime(date).toString("yyyy年MM月dd日"));
         } else {
             repeatEndView.setText("永不");
         }

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.dalneno.calendar.helpers.ReminderFormatter;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
-import com.dalneno.calendar.rules.RepeatRuleCalculator;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.convenientcalerdar.R;
 import com.dalneno.convenientcalerdar.activities.DateTimePickerActivity;
 import com.dalneno.convenientcalerdar.activities.event.ReminderActivity;
 import com.dalneno.convenientcalerdar.activities.event.RepeatActivity;
 import com.dalneno.convenientcalerdar.activities.event.RepeatEndActivity;
-import com.dalneno.convenientcalerdar.calendar.rrule.RecurrenceCodec;
+import com.dalneno.convenientcalerdar.calendar.recurrence.RecurrenceCodec;
 import com.dalneno.convenientcalerdar.entity.Recurrence;
 import com.dalneno.convenientcalerdar.request.DetailInfoRequest.DetailInfoRequest;
 import com.dalneno.convenientcalerdar.request.DetailInfoRequest.DetailInfoRequestParams;
@@ -27,7 +27,7 @@ import com.dalneno.convenientcalerdar.util.EventUtils;
 import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.image.ImageLoader;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * 生活计划详情：可编辑开始时间、重复、重复结束与提醒。
@@ -129,8 +129,8 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
         event.setId(-1L);
         event.setReminderMinutes(0);
 
-        // The default start is derived from createTime through b_2.
-        long startTs = new b_2(createTime).o(0).p(0).i_();
+        // The default start is createTime with seconds and millis cleared.
+        long startTs = new DateTime(createTime).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
         event.setStartTS(startTs);
         event.setRepeatInterval(1);
 
@@ -138,7 +138,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
         recurrence = new Recurrence();
         recurrence.frequency = 2;
         recurrence.interval = 1;
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
 
         //计算重复规则
         RepeatRuleCalculator calculator = new RepeatRuleCalculator();
@@ -195,7 +195,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                     // since it is the same reference.
                     recurrence.end.occurrenceCount = 0;
                 }
-                String rrule = RecurrenceCodec.toRrule(recurrence);
+                String rrule = RecurrenceCodec.encode(recurrence);
                 event.setRrule(rrule);
 
                 //计算重复规则
@@ -206,7 +206,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 event.setRepeatRule(repeatRule.getRepeatRule());
 
                 if (!TextUtils.isEmpty(timerInfo.start)) {
-                    long startTime = b_2.a(timerInfo.start).o(0).p(0).i_();
+                    long startTime = DateTime.parse(timerInfo.start).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
                     event.setStartTS(startTime);
                     showStart(startTime);
                 }
@@ -214,9 +214,9 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 //重复结束时间
                 if (timerInfo.recurrence != null && timerInfo.recurrence.end != null && !TextUtils.isEmpty(timerInfo.recurrence.end.endDate)) {
                     // The end date uses a two-digit year pattern. The repeat end is derived from
-                    // that day through b_2 and replaces endTS.
+                    // that day (its last millisecond) and replaces endTS.
                     long repeatEndTime = DateTimeUtils.parseTime(timerInfo.recurrence.end.endDate, "yy-MM-dd");
-                    long endTs = new b_2(repeatEndTime).q(0).c(1).i(1).i_();
+                    long endTs = new DateTime(repeatEndTime).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
                     event.setEndTS(endTs);
                     showRepeatEnd(endTs);
                 }
@@ -288,13 +288,13 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 break;
             case 2:
                 final String rruleJson = data.getStringExtra("param_rrule");
-                Recurrence newRecurrence = JsonUtils.fromJson(rruleJson, Recurrence.class);
+                Recurrence newRecurrence = JsonUtils.fromJson2(rruleJson, Recurrence.class);
                 // The repeat picker returns frequency -1 for "no repeat". It is turned into null
                 // so showRepeat hides the repeat-end row and the field holds null, not a -1 rule.
                 if(newRecurrence.frequency == -1) {
                     newRecurrence = null;
                 }
-                final String rrule = RecurrenceCodec.toRrule(newRecurrence);
+                final String rrule = RecurrenceCodec.encode(newRecurrence);
                 // Compare the encoded strings, not the objects. If the new choice encodes to the
                 // same rrule, the calculator is not rerun and the old recurrence object is kept.
                 if(!rrule.equals(event.getRrule())) {
@@ -338,7 +338,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
         event.setLastUpdated(System.currentTimeMillis());
         // Re-encode from the recurrence field so the saved rrule follows the last rule held by
         // this screen.
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
 
         //保存事件
         EventUtils.saveEvent(event, this, 100006);
@@ -358,7 +358,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
      */
     private void openRepeatPicker() {
         Intent intent = new Intent(this, RepeatActivity.class);
-        intent.putExtra("param_rrule", JsonUtils.toJson(recurrence));
+        intent.putExtra("param_rrule", JsonUtils.toJson2(recurrence));
         startActivityForResult(intent, 2);
     }
 
@@ -386,7 +386,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
      * @param recurrence 规则。
      */
     private void showRepeat(Recurrence recurrence) {
-        repeatText.setText(RecurrenceCodec.toDisplayText(recurrence));
+        repeatText.setText(RecurrenceCodec.describe(recurrence));
         // The repeat-end row is shown only when a repeat exists, so an end can only be picked for
         // a repeating rule.
         if (recurrence == null || recurrence.frequency < 0) {
@@ -404,7 +404,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
     private void showStart(long startTs) {
         // A start ≤ 0 shows 永不 instead of a date.
         if (startTs > 0) {
-            startText.setText(new b_2(startTs).b("yyyy年MM月dd日 HH:mm"));
+            startText.setText(new DateTime(startTs).toString("yyyy年MM月dd日 HH:mm"));
         } else {
             startText.setText("永不");
         }
@@ -418,7 +418,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
     private void showRepeatEnd(long endTs) {
         // An end ≤ 0 means the repeat never ends.
         if (endTs > 0) {
-            repeatEndText.setText(new b_2(endTs).b("yyyy年MM月dd日"));
+            repeatEndText.setText(new DateTime(endTs).toString("yyyy年MM月dd日"));
         } else {
             repeatEndText.setText("永不");
         }

@@ -1,7 +1,5 @@
 package com.dalneno.convenientcalerdar.activities.lifeplan;
 
-import a.h_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,11 +13,11 @@ import android.widget.TextView;
 import com.dalneno.calendar.helpers.ReminderFormatter;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
-import com.dalneno.calendar.rules.RepeatRuleCalculator;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.convenientcalerdar.R;
 import com.dalneno.convenientcalerdar.activities.event.ReminderActivity;
 import com.dalneno.convenientcalerdar.calendar.EventManager;
-import com.dalneno.convenientcalerdar.calendar.rrule.RecurrenceCodec;
+import com.dalneno.convenientcalerdar.calendar.recurrence.RecurrenceCodec;
 import com.dalneno.convenientcalerdar.entity.Recurrence;
 import com.dalneno.convenientcalerdar.request.DetailInfoRequest.DetailInfoRequest;
 import com.dalneno.convenientcalerdar.request.DetailInfoRequest.DetailInfoRequestParams;
@@ -31,8 +29,14 @@ import com.dalneno.screenlockcommonlib.image.BackgroundTarget;
 import com.dalneno.screenlockcommonlib.image.BlurTransformation;
 import com.dalneno.screenlockcommonlib.image.ImageLoader;
 import com.dalneno.screenlockcommonlib.support.ToastUtil;
+import com.ics.calendar.sync.importer.IMPORT_RESULT;
+import com.ics.calendar.sync.importer.IcsImporter;
 
-import org.a.a.b_2;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.joda.time.DateTime;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 生活计划详情：展示活动信息，可设置提醒、打开活动链接或导入日历。
@@ -163,11 +167,10 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
         event.setId(-1L);
         event.setReminderMinutes(0);
 
-        b_2 dateTimeHlper = new b_2(createTime).o(0).p(0);
-        long startTs = dateTimeHlper.i_();
-        // Start is read before the further b_2 calls that yield the end, so both come from the
-        // same day.
-        long endTs = dateTimeHlper.q(0).c(1).i(1).i_();
+        DateTime dateTimeHlper = new DateTime(createTime).withSecondOfMinute(0).withMillisOfSecond(0);
+        long startTs = dateTimeHlper.getMillis();
+        // The end is the last millisecond of the start's day.
+        long endTs = dateTimeHlper.withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
         event.setStartTS(startTs);
         event.setEndTS(endTs);
         event.setRepeatInterval(1);
@@ -177,7 +180,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
         // Frequency -1 marks a one-off event. It is still encoded and run through the calculator,
         // so the repeat fields are consistent.
         recurrence.frequency = -1;
-        String rrule = RecurrenceCodec.toRrule(recurrence);
+        String rrule = RecurrenceCodec.encode(recurrence);
         event.setRrule(rrule);
 
         //计算重复规则
@@ -232,11 +235,17 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
 
                 // The more button appears only when the description is ellipsized.
                 // expandDescription then removes the limit and hides the button.
-                if (EllipsisUtils.isEllipsized(describeText)) {
-                    moreText.setVisibility(View.VISIBLE);
-                } else {
-                    moreText.setVisibility(View.GONE);
-                }
+                // The check waits for the layout of the new text.
+                describeText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (EllipsisUtils.isEllipsized(describeText)) {
+                            moreText.setVisibility(View.VISIBLE);
+                        } else {
+                            moreText.setVisibility(View.GONE);
+                        }
+                    }
+                });
 
                 // Both urls come only from the server response. They stay null if it never
                 // succeeds.
@@ -270,7 +279,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
                         if(recurrence.end != null) {
                             recurrence.end.occurrenceCount = 0;
                         }
-                        String rrule = RecurrenceCodec.toRrule(recurrence);
+                        String rrule = RecurrenceCodec.encode(recurrence);
                         event.setRrule(rrule);
 
                         //计算重复规则
@@ -284,9 +293,9 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
                     // Start and end are both replaced by the server day. If a repeat end date
                     // follows, it overwrites this end, so the repeat end date wins.
                     if (!TextUtils.isEmpty(timerInfo.start)) {
-                        b_2 dateTimeHlper = b_2.a(timerInfo.start).o(0).p(0);
-                        long startTs = dateTimeHlper.i_();
-                        long endTs = dateTimeHlper.q(0).c(1).i(1).i_();
+                        DateTime dateTimeHlper = DateTime.parse(timerInfo.start).withSecondOfMinute(0).withMillisOfSecond(0);
+                        long startTs = dateTimeHlper.getMillis();
+                        long endTs = dateTimeHlper.withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
                         event.setStartTS(startTs);
                         event.setEndTS(endTs);
                     }
@@ -294,7 +303,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
                     //重复结束时间
                     if (timerInfo.recurrence != null && timerInfo.recurrence.end != null && !TextUtils.isEmpty(timerInfo.recurrence.end.endDate)) {
                         long repeatEndTime = DateTimeUtils.parseTime(timerInfo.recurrence.end.endDate, "yy-MM-dd");
-                        long endTs = new b_2(repeatEndTime).q(0).c(1).i(1).i_();
+                        long endTs = new DateTime(repeatEndTime).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
                         event.setEndTS(endTs);
                     }
 
@@ -376,7 +385,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
      */
     private void saveEvent() {
         event.setLastUpdated(System.currentTimeMillis());
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
         // The activity link is kept in the saved description. It becomes "subtitle url", or just
         // the url when there is no description.
         if (!TextUtils.isEmpty(clickUrl)) {
@@ -395,11 +404,11 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
      * 导入日历。
      */
     private void importCalendar() {
-        String title = org.apache.commons.a.b.a_2.c(calendarUrl);
+        String title = DigestUtils.md5Hex(calendarUrl);
         //导入日历
-        com.b.a.a.a_2.b.a(getApplicationContext(), calendarUrl, title, new a.d.a.b_2<com.b.a.a.a_2.b_2, h_2>() {
+        IcsImporter.importEvents(getApplicationContext(), calendarUrl, title, new Function1<IMPORT_RESULT, Unit>() {
             @Override
-            public h_2 a(com.b.a.a.a_2.b_2 status) {
+            public Unit invoke(IMPORT_RESULT status) {
                 // Only IMPORT_OK marks events changed and closes the screen. Any other status
                 // shows a failure toast and leaves the screen open.
                 switch (status) {

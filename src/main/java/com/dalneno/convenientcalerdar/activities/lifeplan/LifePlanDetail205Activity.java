@@ -10,8 +10,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalneno.calendar.format.ReminderFormatter;
-import com.dalneno.calendar.repeat.RepeatRuleCalculator;
+import com.dalneno.calendar.helpers.ReminderFormatter;
+import com.dalneno.calendar.helpers.RepeatRuleCalculator;
 import com.dalneno.calendar.models.Event;
 import com.dalneno.calendar.models.RepeatRule;
 import com.dalneno.convenientcalerdar.R;
@@ -30,7 +30,7 @@ import com.dalneno.screenlockcommonlib.adapter.ViewHolder;
 import com.dalneno.screenlockcommonlib.image.ImageLoader;
 import com.dalneno.screenlockcommonlib.support.ToastUtil;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         event.setId(-1L);
         event.setReminderMinutes(0);
 
-        long startTs = new b_2(createdTime).o(0).p(0).i_();
+        long startTs = new DateTime(createdTime).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
         event.setStartTS(startTs);
         event.setRepeatInterval(1);
 
@@ -103,11 +103,11 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         recurrence = new Recurrence();
         recurrence.frequency = 1;
         recurrence.interval = 1;
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
 
         // Parsing the encoded rule against the start fills the interval, limit and rule fields.
         // Redo this after any change to the recurrence or rrule.
-        RepeatRule repeatRule = new RepeatRuleCalculator().parseRepeatRule(event.getRrule(), event.getStartTS());
+        RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
         event.setRepeatInterval(repeatRule.getRepeatInterval());
         event.setRepeatLimit(repeatRule.getRepeatLimit());
         event.setRepeatRule(repeatRule.getRepeatRule());
@@ -143,11 +143,16 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
                 descriptionView.setText(view.description);
 
                 //描述被截断时显示更多
-                if (EllipsisUtils.isEllipsized(descriptionView)) {
-                    moreView.setVisibility(View.VISIBLE);
-                } else {
-                    moreView.setVisibility(View.GONE);
-                }
+                descriptionView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (EllipsisUtils.isEllipsized(descriptionView)) {
+                            moreView.setVisibility(View.VISIBLE);
+                        } else {
+                            moreView.setVisibility(View.GONE);
+                        }
+                    }
+                });
 
                 recurrence = timer.recurrence;
                 if (recurrence != null && recurrence.end != null) {
@@ -155,22 +160,22 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
                     // present, is applied below as the event's end timestamp.
                     recurrence.end.occurrenceCount = 0;
                 }
-                event.setRrule(RecurrenceCodec.toRrule(recurrence));
+                event.setRrule(RecurrenceCodec.encode(recurrence));
                 // This parse uses the start timestamp set in onCreate, because the server start is
                 // applied only afterwards.
-                RepeatRule repeatRule = new RepeatRuleCalculator().parseRepeatRule(event.getRrule(), event.getStartTS());
+                RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
                 event.setRepeatInterval(repeatRule.getRepeatInterval());
                 event.setRepeatLimit(repeatRule.getRepeatLimit());
                 event.setRepeatRule(repeatRule.getRepeatRule());
 
                 if (!TextUtils.isEmpty(timer.start)) {
-                    long startTs = b_2.a(timer.start).o(0).p(0).i_();
+                    long startTs = DateTime.parse(timer.start).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
                     event.setStartTS(startTs);
                 }
                 if (timer.recurrence.end != null && !TextUtils.isEmpty(timer.recurrence.end.endDate)) {
                     // Two-digit year pattern.
                     long endTimeMillis = DateTimeUtils.parseTime(timer.recurrence.end.endDate, "yy-MM-dd");
-                    long endTs = new b_2(endTimeMillis).q(0).c(1).i(1).i_();
+                    long endTs = new DateTime(endTimeMillis).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
                     event.setEndTS(endTs);
                 }
                 // An alarm means a reminder at 0 minutes, and no alarm is stored as -1.
@@ -266,11 +271,11 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         }
         // Stamped before copying, so every saved copy carries the same update time.
         event.setLastUpdated(System.currentTimeMillis());
-        event.setRrule(RecurrenceCodec.toRrule(recurrence));
+        event.setRrule(RecurrenceCodec.encode(recurrence));
 
         // One event is saved per chosen time. Each copy keeps the shared rule and reminder, and
         // only its start time differs.
-        b_2 dateTimeHelper = new b_2(event.getStartTS()).q(0);
+        DateTime dateTimeHelper = new DateTime(event.getStartTS()).withMillisOfDay(0);
         for (int i = 0; i < hours.size(); i++) {
             // Times are minutes since midnight, so 510 splits into hour 8 and minute 30.
             int hour = hours.get(i) / 60;
@@ -278,7 +283,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
             // Each saved event is a copy, so setting its start leaves the template event unchanged
             // for the next iteration.
             Event cloneEvent = event.copy();
-            cloneEvent.setStartTS(dateTimeHelper.m(hour).n(minute).i_());
+            cloneEvent.setStartTS(dateTimeHelper.withHourOfDay(hour).withMinuteOfHour(minute).getMillis());
             EventUtils.saveEvent(cloneEvent, this, 100006);
         }
     }
@@ -293,10 +298,10 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
      * 打开时间选择器
      */
     private void openTimePicker() {
-        b_2 dateTimeHelper = new b_2();
+        DateTime dateTimeHelper = new DateTime();
         // The picker opens prefilled with the current time.
-        int hour = dateTimeHelper.h_().g();
-        int minute = dateTimeHelper.e().g();
+        int hour = dateTimeHelper.hourOfDay().get();
+        int minute = dateTimeHelper.minuteOfHour().get();
         Intent intent = new Intent(this, TimePickerActivity.class);
         intent.putExtra("hour", hour);
         intent.putExtra("minute", minute);
@@ -314,7 +319,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
     }
 
     private void updateReminderText(int minutes) {
-        reminderView.setText(ReminderFormatter.getReminderText(minutes));
+        reminderView.setText(ReminderFormatter.format(minutes));
     }
 
     private List<Integer> buildWeekList() {
@@ -333,7 +338,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         }
 
         @Override protected void bindView(ViewHolder holder, int position, Integer data) {
-            String text = RecurrenceCodec.WEEK_DAY_NAMES.get(data);
+            String text = RecurrenceCodec.weekDayNames.get(data);
             // A day never tapped reads as selected, so all seven days start selected.
             boolean isSelected = selectedStates.get(position, true);
             TextView tvName = (TextView) holder.findView(R.id.tvName);

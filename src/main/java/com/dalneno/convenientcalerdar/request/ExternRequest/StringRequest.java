@@ -2,6 +2,7 @@ package com.dalneno.convenientcalerdar.request.ExternRequest;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
@@ -144,7 +145,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = super.getHeaders();
         // Volley's default headers are an immutable empty map, so any empty map is swapped for a
         // HashMap before the puts.

@@ -1,0 +1,5 @@
+package com.dalneno.convenientcalerdar.request;
+
+public class ResponseError {
+    public String errCode;
+}
