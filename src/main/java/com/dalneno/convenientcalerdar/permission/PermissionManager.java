@@ -162,7 +162,9 @@ public class PermissionManager {
             if (!SystemUtil.isAndroidQOrLater()) {
                 mustPermissionList.add(Manifest.permission.READ_PHONE_STATE);
             }
-            mustPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);    // 必选权限
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {    // Android 11 起存储权限不再生效，不再必选
+                mustPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);    // 必选权限
+            }
 
             if (permissions.length == 0 || com.yanzhenjie.permission.AndPermission.hasPermissions(context, mustPermissionList.toArray(new String[0]))) {
                 saveDeviceInfo(context);
@@ -367,7 +369,9 @@ public class PermissionManager {
         }
 
         permissions.add(Manifest.permission.WRITE_CALENDAR);
-        permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
         return buildHighlightedMessage(context, permissions);
     }
 

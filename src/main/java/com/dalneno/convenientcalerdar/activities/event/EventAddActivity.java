@@ -423,6 +423,12 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                     }).addItem("修改所有记事", ActionSheetDialog.ButtonColor.Blue, new ActionSheetDialog.OnItemClickListener() {
                         @Override
                         public void onItemClick(int pos) {
+                            // event starts at the tapped occurrence: the series keeps its own
+                            // first start, moved by whatever change was made to this one
+                            Event stored = ContextHelper.getEventsHelper(getApplicationContext()).getEvent(event.getId());
+                            if (stored != null) {
+                                event.setStartTS(stored.getStartTS() + event.getStartTS() - occurrenceTime);
+                            }
                             EventUtils.advanceRecurringStart(event);
                             ContextHelper.getEventsHelper(getApplicationContext()).updateEvent(event, true, new Function0<Unit>() {
                                 @Override
@@ -509,6 +515,10 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                                 // endDate in the rule and endTS are set together so the encoded
                                 // rrule and the stored end agree.
                                 end.endDate = helper.toString("yyyy-MM-dd");
+                                if (e != null) {
+                                    // event starts at the tapped occurrence; the series keeps its first start
+                                    event.setStartTS(e.getStartTS());
+                                }
                                 event.setEndTS(helper.getMillis());
                                 event.setRrule(RecurrenceCodec.encode(recurrence));
                                 RepeatRule result = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());

@@ -192,8 +192,7 @@ public class GuideView extends GuidePage {
             return view;
         }
 
-        @Override
-        public void destroyItem(View container, int position, Object obj) {
+        public void a(View container, int position, Object obj) {
             View view = pages.get(position);
             ((ViewPager) container).removeView(view);
         }
