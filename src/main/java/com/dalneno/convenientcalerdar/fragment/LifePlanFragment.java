@@ -60,7 +60,7 @@ public class LifePlanFragment extends BaseFragment {
                 if (lifePlanTabResult != null && lifePlanTabResult.result != null
                         && lifePlanTabResult.result.items != null) {
                     updateTabs(lifePlanTabResult.result.items);
-                    if (false) ConfigHelper.getInstance(context).putString("life_plan_tab_list", JsonUtils.toJson2(lifePlanTabResult.result.items));
+                    ConfigHelper.getInstance(context).putString("life_plan_tab_list", JsonUtils.toJson2(lifePlanTabResult.result.items));
                 }
             }
 

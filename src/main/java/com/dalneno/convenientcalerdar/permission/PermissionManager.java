@@ -226,7 +226,7 @@ public class PermissionManager {
             permissionsList.add(Manifest.permission.READ_CALENDAR);
         }
         // 存储权限
-        if (!com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !com.yanzhenjie.permission.AndPermission.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return permissionsList.toArray(new String[0]);

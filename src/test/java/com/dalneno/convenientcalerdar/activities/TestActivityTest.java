@@ -9,19 +9,29 @@ import android.widget.Button;
 
 import com.dalneno.convenientcalerdar.R;
 import com.dalneno.convenientcalerdar.fragment.SettingFragment;
+import com.dalneno.screenlockcommonlib.device.ConfigHelper;
+import com.dalneno.screenlockcommonlib.support.PushHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** GUIDE S8: the developer screen's settings button opens the main screen on its settings tab. */
+import java.time.Duration;
+
+/** GUIDE S8: the developer screen starts push, and its settings button opens the main screen on its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 
     @Test
-    public void settingsButtonOpensTheSettingsTab() {
+    public void startsPushAndItsSettingsButtonOpensTheSettingsTab() {
+        ConfigHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("push_enabled", false);
+        PushHelper.pushStarted = false;
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(PushHelper.pushStarted);
+
         Button settings = UIWelcomeTest.find(test.getWindow().getDecorView(), Button.class, test.getString(R.string.test_setting));
         settings.performClick();
         Intent next = shadowOf(test).getNextStartedActivity();

@@ -140,6 +140,7 @@ public class UIWelcomeTest {
         Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         prompt.onRequestPermissionsResult(shadowOf(prompt).getLastRequestedPermission().requestCode, asked, results);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isFinishing());
     }
 
     @Test

@@ -41,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,16 +117,18 @@ public class LifePlanFragmentTest {
     }
 
     @Test
-    public void tabsComeFromServerAndFromCacheOnNextStart() {
+    public void tabsComeFromServerAndFromCacheOnNextStart() throws IOException {
         ActivityController<MainActivity> first = lifePlanTab();
         waitFor(() -> tabTitles(first.get()).size() == 3);
         assertEquals("[生活, 账单, 赛事]", tabTitles(first.get()).toString());
         first.pause().stop().destroy();
 
-        // Next start with no answer from the server: the stored tabs are shown.
-        ContentServer.stop();
-        MainActivity second = lifePlanTab().get();
-        assertEquals("[生活, 账单, 赛事]", tabTitles(second).toString());
+        // Next start, with a server that has not answered yet: the stored tabs are shown.
+        try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) {
+            ConfigHelper.getInstance(ctx).putString("server_url", "http://127.0.0.1:" + silent.getLocalPort());
+            MainActivity second = lifePlanTab().get();
+            assertEquals("[生活, 账单, 赛事]", tabTitles(second).toString());
+        }
     }
 
     @Test

@@ -192,7 +192,8 @@ public class GuideView extends GuidePage {
             return view;
         }
 
-        public void a(View container, int position, Object obj) {
+        @Override
+        public void destroyItem(View container, int position, Object obj) {
             View view = pages.get(position);
             ((ViewPager) container).removeView(view);
         }

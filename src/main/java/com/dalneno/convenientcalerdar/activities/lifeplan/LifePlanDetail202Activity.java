@@ -218,6 +218,13 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
                     long endTime = data.getLongExtra("PARAM_REPEAT_END", 0L);
                     if(endTime != event.getEndTS()) {
                         event.setEndTS(endTime);
+                        if(recurrence != null) {
+                            // The saved rrule is encoded from the recurrence, so the picked end goes there too.
+                            if(recurrence.end == null) {
+                                recurrence.end = new Recurrence.End();
+                            }
+                            recurrence.end.endDate = endTime > 0 ? new DateTime(endTime).toString("yyyy-MM-dd") : "";
+                        }
                         showRepeatEndTime(endTime);
                     }
                     break;

@@ -315,6 +315,13 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 // Only a changed end is stored and shown.
                 if(endTs != event.getEndTS()) {
                     event.setEndTS(endTs);
+                    if(recurrence != null) {
+                        // The saved rrule is encoded from the recurrence, so the picked end goes there too.
+                        if(recurrence.end == null) {
+                            recurrence.end = new Recurrence.End();
+                        }
+                        recurrence.end.endDate = endTs > 0 ? new DateTime(endTs).toString("yyyy-MM-dd") : "";
+                    }
                     //显示重复结束时间
                     showRepeatEnd(endTs);
                 }
