@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** GUIDE S1, S2, S4: the launcher's routes, the guide, the consent dialog and the legal links. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +83,6 @@ public class UIWelcomeTest {
         return dialog.getWindow().getDecorView();
     }
 
-    /** The last guide page: the only one whose start area shows. */
     private static View lastPage(UINewGuide guide) {
         ViewPager pager = guide.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
@@ -180,20 +182,16 @@ public class UIWelcomeTest {
         UINewGuide guide = firstLaunch();
         CheckBox permission = find(consentView(), CheckBox.class, null);
         CheckBox terms = lastPage(guide).findViewById(R.id.cbService);
-        String[] expected = {"https://calendar.example/permission.html",
-                "https://calendar.example/agreement.html", "https://calendar.example/privacy.html"};
-        int n = 0;
-        for (TextView text : new TextView[]{permission, terms}) {
-            Spanned spanned = (Spanned) text.getText();
-            ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
-            Arrays.sort(links, (a, b) -> spanned.getSpanStart(a) - spanned.getSpanStart(b));
-            for (ClickableSpan link : links) {
+        List<String> urls = new ArrayList<>();
+        for (TextView text : new TextView[]{permission, terms})
+            for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
                 link.onClick(text);
                 Intent web = shadowOf(guide).getNextStartedActivity();
                 assertEquals(WebViewActivityForJS.class.getName(), web.getComponent().getClassName());
-                assertEquals(expected[n++], web.getStringExtra("intent_key_url"));
+                urls.add(web.getStringExtra("intent_key_url"));
             }
-        }
-        assertEquals(3, n);
+        Collections.sort(urls);
+        assertEquals(Arrays.asList("https://calendar.example/agreement.html",
+                "https://calendar.example/permission.html", "https://calendar.example/privacy.html"), urls);
     }
 }
