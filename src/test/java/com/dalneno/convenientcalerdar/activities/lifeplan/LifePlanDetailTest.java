@@ -89,7 +89,7 @@ public class LifePlanDetailTest extends ServerTestSupport {
 
         Event event = onlyStoredEvent(screen);
         assertEquals("北京国安 vs 上海申花", event.getTitle());
-        assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO", event.getRrule());
+        assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO;UNTIL=" + new DateTime(end).toString("yyyyMMdd"), event.getRrule());
         assertEquals(end, event.getEndTS());
     }
 
