@@ -31,7 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -44,8 +43,6 @@ import kotlin.jvm.functions.Function1;
 
 public class IcsImporter {
 
-    private static final List<String> FREQUENCIES = Arrays.asList("DAILY", "WEEKLY", "MONTHLY", "YEARLY");
-    private static final List<String> WEEK_DAYS = Arrays.asList("SU", "MO", "TU", "WE", "TH", "FR", "SA");
 
     /**
      * Downloads the ICS file at url on a worker thread and stores each of its VEVENTs through
@@ -238,7 +235,7 @@ public class IcsImporter {
         event.setImportId(uid != null && uid.value.trim().length() > 0 ? uid.value.trim() : EventUtils.generateImportId());
 
         Property rruleProp = props.get("RRULE");
-        Recurrence recurrence = rruleProp != null ? toRecurrence(rruleProp.value) : null;
+        Recurrence recurrence = rruleProp != null ? RecurrenceCodec.decode(rruleProp.value) : null;
         event.setRrule(RecurrenceCodec.encode(recurrence));
         RepeatRule repeatRule = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
         event.setRepeatInterval(repeatRule.getRepeatInterval());
@@ -298,85 +295,6 @@ public class IcsImporter {
         }
         int minutes = ISOPeriodFormat.standard().parsePeriod(v).toStandardMinutes().getMinutes();
         return before ? minutes : 0;
-    }
-
-    private static Recurrence toRecurrence(String rule) {
-        Recurrence recurrence = new Recurrence();
-        recurrence.frequency = -1;
-        recurrence.interval = 1;
-        for (String part : rule.split(";")) {
-            int eq = part.indexOf('=');
-            if (eq < 0) {
-                continue;
-            }
-            String name = part.substring(0, eq).trim().toUpperCase(Locale.US);
-            String value = part.substring(eq + 1).trim();
-            switch (name) {
-                case "FREQ":
-                    recurrence.frequency = FREQUENCIES.indexOf(value.toUpperCase(Locale.US));
-                    break;
-                case "INTERVAL":
-                    recurrence.interval = Integer.parseInt(value);
-                    break;
-                case "BYDAY":
-                    recurrence.daysOfTheWeek = new ArrayList<>();
-                    for (String day : value.split(",")) {
-                        day = day.trim().toUpperCase(Locale.US);
-                        if (day.length() < 2) {
-                            continue;
-                        }
-                        Recurrence.DaysOfTheWeek dayOfWeek = new Recurrence.DaysOfTheWeek();
-                        // 1 = Sunday ... 7 = Saturday; a leading number is the week in the month.
-                        dayOfWeek.dayOfTheWeek = WEEK_DAYS.indexOf(day.substring(day.length() - 2)) + 1;
-                        String number = day.substring(0, day.length() - 2).replace("+", "");
-                        dayOfWeek.weekNumber = number.isEmpty() ? 0 : Integer.parseInt(number);
-                        if (dayOfWeek.dayOfTheWeek > 0) {
-                            recurrence.daysOfTheWeek.add(dayOfWeek);
-                        }
-                    }
-                    break;
-                case "BYMONTHDAY":
-                    recurrence.daysOfTheMonth = numbers(value);
-                    break;
-                case "BYMONTH":
-                    recurrence.monthsOfTheYear = numbers(value);
-                    break;
-                case "BYYEARDAY":
-                    recurrence.daysOfTheYear = numbers(value);
-                    break;
-                case "BYWEEKNO":
-                    recurrence.weeksOfTheYear = numbers(value);
-                    break;
-                case "BYSETPOS":
-                    recurrence.setPositions = numbers(value);
-                    break;
-                case "COUNT":
-                    end(recurrence).occurrenceCount = Integer.parseInt(value);
-                    break;
-                case "UNTIL":
-                    end(recurrence).endDate = new DateTime(parseTime(value, null)).toString("yyyy-MM-dd");
-                    break;
-            }
-        }
-        // Frequencies the app has no rule for (e.g. HOURLY) import as single events.
-        return recurrence.frequency < 0 ? null : recurrence;
-    }
-
-    private static Recurrence.End end(Recurrence recurrence) {
-        if (recurrence.end == null) {
-            recurrence.end = new Recurrence.End();
-        }
-        return recurrence.end;
-    }
-
-    private static List<Integer> numbers(String value) {
-        List<Integer> list = new ArrayList<>();
-        for (String n : value.split(",")) {
-            if (n.trim().length() > 0) {
-                list.add(Integer.parseInt(n.trim().replace("+", "")));
-            }
-        }
-        return list;
     }
 
     /**
