@@ -29,8 +29,7 @@ public class PickerActivitiesTest {
 
     /** A user's tap on the row `rows` below (above, if negative) the centre of a wheel of 7 rows. */
     public static void turn(WheelView wheel, int rows) {
-        float rowHeight = wheel.getHeight() / 7f;
-        float y = wheel.getHeight() / 2f + rows * rowHeight;
+        float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 7f;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));

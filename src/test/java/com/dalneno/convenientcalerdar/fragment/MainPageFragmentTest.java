@@ -146,6 +146,7 @@ public class MainPageFragmentTest extends ServerTestSupport {
         open();
         cell(day(2018, 2, 21)).performClick();
         run(500);
+        Thread.sleep(300); // the controller drops a move within 300 ms of a tap
         main.findViewById(R.id.tvToday).performClick();
         run(500);
         CalendarDay today = CalendarDay.today();
@@ -167,6 +168,7 @@ public class MainPageFragmentTest extends ServerTestSupport {
             if (v.findViewById(R.id.setdateId) != null) popup = v;
         PickerActivitiesTest.turn((WheelView) popup.findViewById(R.id.gregorian_year1), 1);
         PickerActivitiesTest.turn((WheelView) popup.findViewById(R.id.gregorian_day), -1);
+        Thread.sleep(300); // the controller drops a move within 300 ms of a tap
         popup.findViewById(R.id.setdateId).performClick();
         run(500);
         assertEquals("2019年2月20日", header());
@@ -175,7 +177,7 @@ public class MainPageFragmentTest extends ServerTestSupport {
     }
 
     @Test
-    public void daysWithEventsAreMarked() throws Exception {
+    public void savedEventsMarkTheirDaysAndShowInTheList() throws Exception {
         open();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
@@ -183,9 +185,11 @@ public class MainPageFragmentTest extends ServerTestSupport {
         c.add(Calendar.DAY_OF_MONTH, 1);
         CalendarDay after = CalendarDay.from(c);
         insert("B2 marked", tomorrow, 9);
+        insert("B2 today", CalendarDay.today(), 9);
         // What the add screen does after a save.
         EventManager.getInstance().setEventChanged(true);
         run(1000);
+        assertNotNull(find(main.findViewById(R.id.recyclerview), null, "B2 today"));
         assertEquals(1, spans(cell(tomorrow), EventDecorator.class).length);
         assertEquals(0, spans(cell(after), EventDecorator.class).length);
     }
