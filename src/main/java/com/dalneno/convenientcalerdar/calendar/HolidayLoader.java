@@ -6,6 +6,7 @@ import com.dalneno.convenientcalerdar.request.HolidayInfoRequest.HolidayInfoRequ
 import com.dalneno.convenientcalerdar.request.HolidayInfoRequest.HolidayInfoRequestParams;
 import com.dalneno.convenientcalerdar.request.HolidayInfoRequest.HolidayInfoResult;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import org.joda.time.DateTime;
 
 public class HolidayLoader {
     /**
@@ -14,7 +15,7 @@ public class HolidayLoader {
      */
     public static void loadHolidays(MaterialCalendarView calendarView) {
         HolidayInfoRequest request = new HolidayInfoRequest();
-        request.setUrl("https://holidays.example/api/holidays/2018");
+        request.setUrl("https://holidays.example/api/holidays/" + new DateTime().getYear());
         request.requestBackground(new HolidayInfoRequestParams(), new HolidayInfoRequest.HolidayInfoOnResponseListener() {
             @Override
             public void onRequestSuccess(HolidayInfoResult result) {

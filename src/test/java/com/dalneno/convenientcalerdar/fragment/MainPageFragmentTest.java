@@ -207,14 +207,15 @@ public class MainPageFragmentTest extends ServerTestSupport {
     @Test
     public void holidayBadgesFollowTheServersAnswer() throws Exception {
         open();
+        int year = CalendarDay.today().getYear();
         long deadline = System.currentTimeMillis() + 10000;
-        while (badge(cell(day(2018, 4, 5))) == null && System.currentTimeMillis() < deadline) {
+        while (badge(cell(day(year, 10, 1))) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             run(100);
         }
-        assertEquals("icon_holiday", badge(cell(day(2018, 4, 5))));
-        assertEquals("icon_work", badge(cell(day(2018, 4, 28))));
-        assertNull(badge(cell(day(2018, 4, 6))));
+        assertEquals("icon_holiday", badge(cell(day(year, 10, 1))));
+        assertEquals("icon_work", badge(cell(day(year, 9, 29))));
+        assertNull(badge(cell(day(year, 10, 8))));
     }
 
     @Test

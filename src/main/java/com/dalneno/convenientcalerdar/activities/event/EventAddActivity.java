@@ -292,9 +292,6 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                         event.setRepeatLimit(result.getRepeatLimit());
                         event.setRepeatRule(result.getRepeatRule());
                         showRepeat(recurrence);
-                    } else {
-                        event.setEndTS(calculateEndTs(event.getStartTS()));
-                        showRepeatEnd(event.getEndTS());
                     }
                     break;
                 case 3:

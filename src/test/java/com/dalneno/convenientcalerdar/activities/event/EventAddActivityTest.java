@@ -73,6 +73,10 @@ public class EventAddActivityTest {
         Intent end = click(a, R.id.layoutRepeatEnd, RepeatEndActivity.class);
         shadowOf(a).receiveResult(end, RESULT_OK, new Intent().putExtra("PARAM_REPEAT_END", at(2030, 2, 28, 23)));
         assertEquals("2030年02月28日", text(a, R.id.tvRepeatEnd));
+        // reopening the repeat picker and leaving it unchanged keeps the picked end
+        repeatIntent = click(a, R.id.layoutRepeat, RepeatActivity.class);
+        back(Robolectric.buildActivity(RepeatActivity.class, repeatIntent).setup().get(), repeatIntent, a);
+        assertEquals("2030年02月28日", text(a, R.id.tvRepeatEnd));
 
         Intent reminderIntent = click(a, R.id.layoutReminder, ReminderActivity.class);
         ReminderActivity reminder = Robolectric.buildActivity(ReminderActivity.class, reminderIntent).setup().get();
@@ -91,6 +95,8 @@ public class EventAddActivityTest {
         assertEquals("Room 5", saved.get(0).getDescription());
         assertEquals(15, saved.get(0).getReminderMinutes());
         assertEquals(9, new DateTime(saved.get(0).getStartTS()).getHourOfDay());
+        assertTrue(saved.get(0).getRrule().endsWith("UNTIL=20300228"));
+        assertEquals("2030-02-28", new DateTime(saved.get(0).getEndTS()).toString("yyyy-MM-dd"));
     }
 
     @Test
