@@ -70,7 +70,7 @@ public class TeamSelectActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onRequestFail(TeamListResult response) {
-
+                    showEmptyHint();
                 }
             });
         }

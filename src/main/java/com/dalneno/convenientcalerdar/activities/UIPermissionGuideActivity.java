@@ -20,6 +20,7 @@ public class UIPermissionGuideActivity extends Activity {
     private void startMainActivity() {
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
+        finish();
     }
 
     /**

@@ -25,8 +25,8 @@ public class UIWelcome extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Set here and cleared only in the onDestroy of UINewGuide or UIPermissionGuideActivity;
-		// this class never clears it.
+		// Set here and cleared in the onDestroy of UINewGuide or UIPermissionGuideActivity, or in
+		// goToMain when no guide opens.
 		welcomeActive = true;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		prefs = ConfigHelper.getInstance(getApplicationContext());
@@ -59,6 +59,7 @@ public class UIWelcome extends Activity {
 	// 隐私授权情况下直接进入主程序
 	private void goToMain() {
 		startActivity(new Intent(UIWelcome.this, MainActivity.class));
+		welcomeActive = false;
 		finish();
 		// Called after finish so that no exit animation plays.
 		overridePendingTransition(0, 0);

@@ -378,7 +378,7 @@ public class CalendarViewController implements EventsListener {
                                     // Re-checked in the post because later onScrolled calls may
                                     // have moved scrollOffset. If it has passed delta, the scroll
                                     // view moves by the difference to delta instead.
-                                    if (scrollOffset - dy > delta) {
+                                    if (scrollOffset > delta) {
                                         scrollView.scrollBy(0, delta - (scrollOffset - dy));
                                     } else {
                                         scrollView.scrollBy(0, dy);

@@ -137,6 +137,8 @@ public class ShowAllEventsAdapter extends EventAdapter {
      * list.
      */
     public void setEvents(List<Event> eventList) {
+        tomorrowEvent = null;
+        futureEvent = null;
         if (eventList == null || eventList.isEmpty()) {
             events.clear();
             return;

@@ -17,8 +17,8 @@ import java.util.List;
 public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
     private List<T> items = new ArrayList<>();
     /**
-     * Holds fragments by position. destroyItem removes an entry, so the next request
-     * for that position builds a fresh fragment.
+     * Holds fragments by position. destroyItem removes an entry and setItems clears them all, so
+     * the next request for that position builds a fresh fragment.
      */
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
@@ -34,6 +34,7 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
      */
     public void setItems(List<T> items) {
         this.items.clear();
+        fragmentCache.clear();
         if (items != null && !items.isEmpty()) {
             this.items.addAll(items);
         }

@@ -91,10 +91,11 @@ public class LifePlanFragment extends BaseFragment {
 
         @Override
         public Fragment createFragment(int position, LifePlanTabResult.Result.Items item) {
-            // Tab styles other than 1 and 2 yield a null fragment.
+            // Tab styles other than 1 and 2 get the style-1 list.
             LazyLoadFragment fragment = null;
             switch (item.tabStyle) {
                 case 1:
+                default:
                     // The analytics id is 110001 plus the tab position, e.g. the third tab
                     // (position 2) logs 110003.
                     fragment = LifePlanListFragment.newInstance(item.fetchUrl, 110001 + position);

@@ -133,10 +133,12 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
                             showResultList();
                         } else {
                             // A response without items shows the failure view only on refresh. A
-                            // next-page load keeps the current list.
+                            // next-page load keeps the current list. Both end their loading state.
                             if (refresh) {
                                 showFailure();
                             }
+                            refreshList.onPullDownRefreshComplete();
+                            refreshList.onPullUpRefreshComplete();
                         }
                     }
 

@@ -159,7 +159,7 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
                     @Override
                     public void onRequestSuccess(LifePlanListStyle2Result result) {
                         // A response without items counts as a failed pull-down. For a later page
-                        // it is ignored.
+                        // it only ends the loading state.
                         if (result != null && result.result != null && result.result.items != null) {
                             // "vi=1" is appended to the next-page URL. Loading more stays on only
                             // while the resulting URL is non-empty.
@@ -199,6 +199,8 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
                         } else {
                             if (pullRefresh)
                                 showFailLayout();
+                            pullRefreshList.onPullDownRefreshComplete();
+                            pullRefreshList.onPullUpRefreshComplete();
                         }
                     }
 

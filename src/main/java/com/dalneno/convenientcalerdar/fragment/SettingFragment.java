@@ -47,6 +47,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             setPushEnabled(!pushSwitch.isChecked());
         else if (id == R.id.layoutAbout)
             openAbout();
+        else if (id == R.id.btn_back)
+            getActivity().onBackPressed();
     }
 
     /**

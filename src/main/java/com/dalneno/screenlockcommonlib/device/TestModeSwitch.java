@@ -56,9 +56,9 @@ public class TestModeSwitch {
     }
 
     /**
-     * tapCount resets only on a toggle, so taps from earlier windows still count. It toggles when
-     * a tap lands within 5 s of the window start and the total reaches 3. Three quick taps toggle
-     * on the third.
+     * A tap more than 5 s after the window start opens a new window and counts as its first tap.
+     * It toggles when a tap lands within 5 s of the window start and the count reaches 3. Three
+     * quick taps toggle on the third.
      */
     public void onTap(Context context) {
         long current = System.currentTimeMillis();
@@ -67,6 +67,7 @@ public class TestModeSwitch {
 
         if (current - lastTapTime > 5000) {
             lastTapTime = current;
+            tapCount = 1;
 
         }
         else {
@@ -95,8 +96,7 @@ public class TestModeSwitch {
             message = "id: " + eId + " label: " + eLabel;
         }
 
-        // Handler creation throws on a thread without a Looper. The fallback prepares one and
-        // retries.
+        // The handler posts to the main Looper, so a call from any thread shows its toast.
         try {
             ensureHandler();
             handler.sendMessage(handler.obtainMessage(0, message));
@@ -110,9 +110,7 @@ public class TestModeSwitch {
 
     private void ensureHandler() {
         if (handler == null) {
-            // Bound to the Looper of the first calling thread, and every later toast is dispatched
-            // there.
-            handler = new Handler() {
+            handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void dispatchMessage(Message msg) {
                     ToastUtil.showShort(AppInitializer.appContext, (String) msg.obj);

@@ -113,15 +113,15 @@ public class VersionUtils {
     }
 
     /**
-     * Keeps RELEASE only when the whole string is single digits such as "4.4" or "4.0.3". "12" or
-     * "10.1" fall back to the SDK table.
+     * Keeps RELEASE when the whole string is a version number such as "4.4", "4.0.3", "12" or
+     * "10.1"; anything else falls back to the SDK table.
      */
     public static String getOsVersion() {
         String version = null;
         try {
             String versionString = android.os.Build.VERSION.RELEASE;
             Pattern p = Pattern.compile(
-                    "([0-9]\\.[0-9])|([0-9]\\.[0-9]\\.[0-9])");
+                    "[0-9]+(\\.[0-9]+){0,2}");
             Matcher m = p.matcher(versionString);
             if (m.matches()) {
                 version = versionString;
@@ -283,7 +283,8 @@ public class VersionUtils {
     }
 
     /**
-     * Never returns null: "" when permission is missing or no subscriber id is available.
+     * Never returns null: "" when permission is missing, the platform refuses it, or no subscriber
+     * id is available.
      */
     @SuppressLint("MissingPermission")
     public static String getSubscriberId(Context context) {
@@ -291,7 +292,11 @@ public class VersionUtils {
                 Context.TELEPHONY_SERVICE);
         String subscriberId = null;
         if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            subscriberId = tm.getSubscriberId();
+            try {
+                subscriberId = tm.getSubscriberId();
+            }
+            catch (SecurityException e) {
+            }
         }
         if (null == subscriberId)
             subscriberId = "";
@@ -386,8 +391,10 @@ public class VersionUtils {
         String userAgent = "";
         try {
             WebView webview = new WebView(context);
-            if (webview != null)
+            if (webview != null) {
                 userAgent = webview.getSettings().getUserAgentString();
+                webview.destroy();
+            }
 
             SharedPreferences sp = context.getSharedPreferences("DeviceParams", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();

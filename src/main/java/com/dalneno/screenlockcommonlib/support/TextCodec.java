@@ -69,11 +69,14 @@ public class TextCodec {
 		for (int i = 0; i < str.length(); i++) {
 			char ch = str.charAt(i);
 			// Only chars above 255 are escaped. ASCII and Latin-1 chars, including spaces and '&',
-			// pass through unchanged. For example, '中' becomes "%E4%B8%AD".
+			// pass through unchanged. For example, '中' becomes "%E4%B8%AD". A surrogate pair is
+			// escaped as the one character it stands for.
 			if (ch < 0 || ch > 255) {
 				byte[] bytes = {};
+				String unit = str.substring(i, i + Character.charCount(str.codePointAt(i)));
+				i += unit.length() - 1;
 				try {
-					bytes = Character.toString(ch).getBytes("UTF-8");
+					bytes = unit.getBytes("UTF-8");
 				} catch (Exception e) {
 				}
 				for (int j = 0; j < bytes.length; j++) {

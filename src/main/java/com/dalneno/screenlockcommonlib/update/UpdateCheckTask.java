@@ -29,6 +29,9 @@ public class UpdateCheckTask extends UpdateTask {
 
     @Override
     protected void onPostExecute(int result) {
+        Activity act = activityRef.get();
+        if (act != null)
+            act.removeDialog(0);
         if (result == 0 && showHint) {
             return;
         }

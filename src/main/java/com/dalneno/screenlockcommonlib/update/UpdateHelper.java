@@ -93,7 +93,7 @@ public class UpdateHelper {
                     CalendarAnalytics.logEvent(context, showStatId);
                 dialog.show();
             }
-        } else {
+        } else if (!chk) {
             if (alertLatest)
                 showLatestVersionDialog(context);
             File apkFile = DownloadService.getTargetFile(context, "/SloganCalendar/soft", "update.apk");

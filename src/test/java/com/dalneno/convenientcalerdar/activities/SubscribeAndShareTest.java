@@ -26,8 +26,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeAndShareTest extends ServerTestSupport {
 
-    /** The sports row's intent (as the style-2 list builds it) -> team grid -> confirm; returns the team screen. */
-    private TeamSelectActivity subscribeToFirstFootballTeam() throws Exception {
+    /** The sports row's intent (as the style-2 list builds it) -> team grid -> confirm (after the server stops when serverDown); returns the team screen. */
+    private TeamSelectActivity subscribeToFirstFootballTeam(boolean serverDown) throws Exception {
         String sports = "[{\"title\":\"全部\",\"teamsUrl\":\"\"},"
                 + "{\"title\":\"足球\",\"teamsUrl\":\"" + base + "/api/lifeplans/sports/football/teams\"},"
                 + "{\"title\":\"篮球\",\"teamsUrl\":\"" + base + "/api/lifeplans/sports/basketball/teams\"}]";
@@ -44,6 +44,8 @@ public class SubscribeAndShareTest extends ServerTestSupport {
         teamGrid.performItemClick(null, 0, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(findText(dialog, "是否订阅日历“北京国安“") != null);
+        if (serverDown)
+            server.ContentServer.stop();
         findText(dialog, "订阅").performClick();
         return teamScreen;
     }
@@ -65,7 +67,7 @@ public class SubscribeAndShareTest extends ServerTestSupport {
 
     @Test
     public void subscribingToTeamImportsItsCalendar() throws Exception {
-        subscribeToFirstFootballTeam();
+        subscribeToFirstFootballTeam(false);
         await(() -> "添加成功".equals(toastText()));
 
         List<Event> events = storedEvents();
@@ -80,8 +82,7 @@ public class SubscribeAndShareTest extends ServerTestSupport {
 
     @Test
     public void serverDownShowsHintsAndImportFailure() throws Exception {
-        TeamSelectActivity teamScreen = subscribeToFirstFootballTeam();
-        server.ContentServer.stop();
+        TeamSelectActivity teamScreen = subscribeToFirstFootballTeam(true);
         await(() -> "添加失败".equals(toastText()));
         assertFalse(teamScreen.isFinishing());
         assertTrue(storedEvents().isEmpty());

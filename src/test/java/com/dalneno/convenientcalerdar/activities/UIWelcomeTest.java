@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.dalneno.convenientcalerdar.R;
+import com.dalneno.convenientcalerdar.activities.guide.GuideSquarePageIndicator;
 import com.dalneno.convenientcalerdar.activities.web.WebViewActivityForJS;
 import com.dalneno.convenientcalerdar.permission.PermissionManager;
 import com.dalneno.screenlockcommonlib.device.ConfigHelper;
@@ -99,6 +100,10 @@ public class UIWelcomeTest {
         ViewPager pager = guide.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, guide.findViewById(R.id.indicator).getVisibility());
+        // at wrap_content width the last dot fits: first centre 2.3 radii in, centres 5 radii apart
+        GuideSquarePageIndicator dots = guide.findViewById(R.id.indicator);
+        dots.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(dots.getMeasuredWidth() >= dots.getPaddingLeft() + dots.getPaddingRight() + 13.3 * dots.getRadius());
         // Swiping to the last page and back makes the pager destroy and re-add pages.
         for (int page : new int[]{2, 0, 2}) {
             pager.setCurrentItem(page, false);
@@ -175,6 +180,9 @@ public class UIWelcomeTest {
         assertTrue(dialog == null || !dialog.isShowing());
 
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        Activity guard = Robolectric.buildActivity(UIPermissionGuideActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(guard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guard.isFinishing());
     }
 
     @Test

@@ -28,7 +28,10 @@ import com.dalneno.convenientcalerdar.activities.SportSubscribeActivity;
 import com.dalneno.convenientcalerdar.activities.lifeplan.LifePlanDetail201Activity;
 import com.dalneno.convenientcalerdar.adapter.ItemAdapter;
 import com.dalneno.convenientcalerdar.adapter.LifePlanListAdapter;
+import com.dalneno.convenientcalerdar.request.LifePlanTabRequest.LifePlanTabResult;
+import com.dalneno.convenientcalerdar.util.JsonUtils;
 import com.dalneno.screenlockcommonlib.device.ConfigHelper;
+import com.google.gson.reflect.TypeToken;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -225,5 +228,32 @@ public class LifePlanFragmentTest {
         assertEquals(30, event.getReminderMinutes());
         long start = new DateTime().plusDays(5).withMillisOfDay(0).withHourOfDay(19).withMinuteOfHour(30).getMillis();
         assertEquals(start, event.getStartTS());
+    }
+
+    @Test
+    public void newTabsOfAnyStyleGetFreshPagesThatSettleOnEmptyAnswers() {
+        MainActivity activity = lifePlanTab().get();
+        waitFor(() -> tabTitles(activity).size() == 3);
+        String empty = "https://calendar.example/api/lifeplan/details/empty";
+        List<LifePlanTabResult.Result.Items> tabs = JsonUtils.fromJsonList("[{\"tabStyle\":1,\"fetchUrl\":\"" + empty
+                + "\"},{\"tabStyle\":2,\"fetchUrl\":\"" + empty + "\"},{\"tabStyle\":3,\"fetchUrl\":"
+                + "\"https://calendar.example/api/lifeplans/life\"}]", new TypeToken<List<LifePlanTabResult.Result.Items>>() {
+        }.getType());
+        LifePlanFragment.LifePlanPagerAdapter detached = new LifePlanFragment.LifePlanPagerAdapter(activity.getSupportFragmentManager(), tabs);
+        detached.getItem(0);
+        detached.setItems(tabs.subList(1, 3));
+        assertTrue(detached.getItem(0) instanceof LifePlanListStyle2Fragment);
+
+        // Answers without items end the loading state of both list styles.
+        ViewPager pager = lifePlanView(activity).findViewById(R.id.vp);
+        ((LifePlanFragment.LifePlanPagerAdapter) pager.getAdapter()).setItems(tabs);
+        for (int i = 0; i < 2; i++) {
+            pager.setCurrentItem(i);
+            waitFor(() -> visiblePage(activity).findViewById(R.id.request_fail_layout).getVisibility() == View.VISIBLE
+                    && !list(activity).isPullRefreshing());
+        }
+        // An unknown tab style shows the plain list.
+        pager.setCurrentItem(2);
+        waitFor(() -> list(activity).getRefreshableView().getCount() == 3 + 1);
     }
 }

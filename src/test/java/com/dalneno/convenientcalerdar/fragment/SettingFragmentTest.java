@@ -80,5 +80,8 @@ public class SettingFragmentTest {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(WebViewActivityForJS.class.getName(), web.getComponent().getClassName());
         assertEquals("https://calendar.example/privacy.html", web.getStringExtra("intent_key_url"));
+
+        tab.findViewById(R.id.btn_back).performClick();
+        assertTrue(((Activity) tab.getContext()).isFinishing());
     }
 }

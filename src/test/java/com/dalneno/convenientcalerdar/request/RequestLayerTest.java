@@ -12,6 +12,7 @@ import com.dalneno.convenientcalerdar.request.LifePlanListRequest.LifePlanListRe
 import com.dalneno.convenientcalerdar.request.LifePlanTabRequest.LifePlanTabRequest;
 import com.dalneno.convenientcalerdar.request.LifePlanTabRequest.LifePlanTabRequestParams;
 import com.dalneno.convenientcalerdar.request.LifePlanTabRequest.LifePlanTabResult;
+import com.dalneno.convenientcalerdar.request.TeamListRequest.TeamListRequest;
 import com.dalneno.convenientcalerdar.util.UrlUtils;
 import com.dalneno.screenlockcommonlib.device.ConfigHelper;
 
@@ -126,10 +127,14 @@ public class RequestLayerTest {
         Got<LifePlanTabResult> got = tabs(html);
         assertFalse(got.ok);
         assertTrue(got.onMain);
-        // JSON without the "result" envelope makes the list parser throw
+        // JSON without the status and result envelope is a failure
         assertFalse(list(base + "/api/update").ok);
         // no fetch url: nothing is sent, the fail still arrives
         assertFalse(list("").ok);
+        // an error reply without "result" is read, not thrown on
+        LifePlanListRequest error = new LifePlanListRequest();
+        error.loadResponse("{\"status\":1}");
+        assertEquals(1, error.result.status);
     }
 
     @Test
@@ -168,5 +173,12 @@ public class RequestLayerTest {
         assertEquals("file:///sdcard/a.ics", UrlUtils.toServer(ctx, "file:///sdcard/a.ics"));
         ConfigHelper.getInstance(ctx).putString("server_url", "");
         assertEquals("https://calendar.example/x", UrlUtils.toServer(ctx, "https://calendar.example/x"));
+    }
+
+    @Test
+    public void teamUrlFromSportIdIsTheTeamsAddress() {
+        TeamListRequest request = new TeamListRequest();
+        assertTrue(request.createUrl("football"));
+        assertEquals("https://api.example/api/lifeplans/sports/football/teams", request.url);
     }
 }

@@ -111,6 +111,20 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void forcedUpdateShowsOnlyTheForcedDialog() {
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        UpdateInfo info = new UpdateInfo();
+        info.versionCode = 999999;
+        info.forceUpdate = 1;
+        info.minVersionCode = 999999;
+        UpdateHelper.showUpdateDialog(about, info, true, false, false);
+        Dialog dialog = shownDialog(app.getString(R.string.update_new_version));
+        assertNotNull(find(dialog.getWindow().getDecorView(), "升级"));
+        assertNotNull(find(dialog.getWindow().getDecorView(), "取消"));
+        assertNull(shownDialog(app.getString(R.string.version_is_last)));
+    }
+
+    @Test
     public void shouldCheckUpdateAtMostOnceADay() {
         assertTrue(UpdateHelper.shouldCheckUpdate(app));
         assertFalse(UpdateHelper.shouldCheckUpdate(app));

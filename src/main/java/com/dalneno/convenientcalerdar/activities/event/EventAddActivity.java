@@ -257,6 +257,10 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                         modified = true;
                         event.setStartTS(timestamp);
                         event.setUpdateStartTs(true);
+                        // Without repetition the end row is hidden: the end follows the start day.
+                        if (recurrence == null || recurrence.frequency < 0) {
+                            event.setEndTS(calculateEndTs(timestamp));
+                        }
                         showStart(event.getStartTS());
                     }
                     break;
@@ -285,6 +289,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                     }
                     String s = RecurrenceCodec.encode(r);
                     if (!s.equals(event.getRrule())) {
+                        modified = true;
                         event.setRrule(s);
                         recurrence = r;
                         RepeatRule result = new RepeatRuleCalculator().calculate(event.getRrule(), event.getStartTS());
@@ -513,8 +518,11 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                                 // rrule and the stored end agree.
                                 end.endDate = helper.toString("yyyy-MM-dd");
                                 if (e != null) {
-                                    // event starts at the tapped occurrence; the series keeps its first start
-                                    event.setStartTS(e.getStartTS());
+                                    // The stored series is cut, not event with this screen's
+                                    // unsaved edits (start, reminder, repeat).
+                                    event = e;
+                                    recurrence = RecurrenceCodec.decode(e.getRrule());
+                                    recurrence.end = end;
                                 }
                                 event.setEndTS(helper.getMillis());
                                 event.setRrule(RecurrenceCodec.encode(recurrence));
@@ -619,9 +627,9 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
             if (num == 0) {
                 textCountText.setTextColor(getResources().getColor(R.color.common_45_transparent_black));
             } else if (num <= 500 && (previousLength == 0 || previousLength > 500)) {
-                textCountText.setTextColor(getResources().getColor(R.color.event_decribe_text_count_more));
-            } else if (previousLength <= 500) {
                 textCountText.setTextColor(getResources().getColor(R.color.common_almanac_item_golden));
+            } else if (num > 500 && previousLength <= 500) {
+                textCountText.setTextColor(getResources().getColor(R.color.event_decribe_text_count_more));
             }
             previousLength = num;
             textCountText.setText(String.format("%d/%d", num, 500));

@@ -69,7 +69,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
         } else if (recurrence.interval == 1
                 && recurrence.daysOfTheMonth == null
                 && recurrence.daysOfTheWeek == null
-                && recurrence.daysOfTheWeek == null
+                && recurrence.daysOfTheYear == null
                 && recurrence.setPositions == null
                 && recurrence.monthsOfTheYear == null
                 && recurrence.weeksOfTheYear == null) {
@@ -123,6 +123,7 @@ public class RepeatActivity extends BaseActivity implements View.OnClickListener
             recurrence.daysOfTheYear = null;
             recurrence.monthsOfTheYear = null;
             recurrence.setPositions = null;
+            recurrence.weeksOfTheYear = null;
             customRecurrence = null;
             onBackPressed();
         }

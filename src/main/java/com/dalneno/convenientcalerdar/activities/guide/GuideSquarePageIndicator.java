@@ -355,11 +355,12 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
             }
 
 
-            // Counts one diameter per dot plus one radius per gap, plus 1 to make up for
-            // truncation. For example, 3 dots of radius 10 with no padding give 60 + 20 + 1 = 81.
-            // In AT_MOST mode the result is capped at the offered size.
+            // Counts one diameter per dot plus three radii per gap (centres are 5 radii apart, as in
+            // onDraw), plus the 1.3 radii that onDraw leaves before the first dot, plus 1 to make up
+            // for truncation. For example, 3 dots of radius 10 with no padding give
+            // 60 + 60 + 13 + 1 = 134. In AT_MOST mode the result is capped at the offered size.
             float extraSpace = (float) this.getPaddingLeft() + (float) this.getPaddingRight() + count * 2 * this.radius;
-            result = (int) (extraSpace + (float) (count - 1) * this.radius + 1.0F);
+            result = (int) (extraSpace + (float) (count - 1) * 3 * this.radius + 1.3F * this.radius + 1.0F);
             if (mode == -2147483648) {
                 result = Math.min(result, width);
             }

@@ -148,6 +148,9 @@ public class LifePlanDetail201Activity extends BaseLifePlanDetailActivity implem
                     }
                 });
 
+                // Without a timer block the default start, rule and reminder stay.
+                if(timerData == null)
+                    return;
                 // The server's recurrence replaces the local one, and it may be null. Any
                 // occurrence count it carries is zeroed before encoding.
                 recurrence = timerData.recurrence;

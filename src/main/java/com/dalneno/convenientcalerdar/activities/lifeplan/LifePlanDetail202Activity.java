@@ -118,6 +118,9 @@ public class LifePlanDetail202Activity extends BaseLifePlanDetailActivity implem
                 topTextView.setText(uiData.topText);
                 startHintView.setText(uiData.timerName);
 
+                // Without a timer block the default start, rule and reminder stay.
+                if(timerData == null)
+                    return;
                 // Any occurrence count from the server is zeroed before encoding, and the
                 // recurrence may be null here.
                 recurrence = timerData.recurrence;

@@ -186,6 +186,10 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 titleText.setText(viewInfo.topText);
                 topText.setText(viewInfo.topText);
 
+                // Without a timer block the default start, rule and reminder stay.
+                if (timerInfo == null) {
+                    return;
+                }
                 //设置重复规则
                 recurrence = timerInfo.recurrence;
                 //不使用重复次数

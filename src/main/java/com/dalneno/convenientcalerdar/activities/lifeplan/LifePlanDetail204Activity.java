@@ -311,7 +311,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
                     if (timerInfo != null && timerInfo.alarm) {
                         event.setReminderMinutes(0);
                     } else {
-                        event.setReminderMinutes(0);
+                        event.setReminderMinutes(-1);
                     }
 
                     showReminder(event.getReminderMinutes());

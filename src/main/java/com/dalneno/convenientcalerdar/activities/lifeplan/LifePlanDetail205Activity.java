@@ -154,6 +154,10 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
                     }
                 });
 
+                // Without a timer block the default start, rule and reminder stay.
+                if (timer == null) {
+                    return;
+                }
                 recurrence = timer.recurrence;
                 if (recurrence != null && recurrence.end != null) {
                     // The server's occurrence count is cleared before encoding. An end date, if
@@ -172,7 +176,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
                     long startTs = DateTime.parse(timer.start).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
                     event.setStartTS(startTs);
                 }
-                if (timer.recurrence.end != null && !TextUtils.isEmpty(timer.recurrence.end.endDate)) {
+                if (timer.recurrence != null && timer.recurrence.end != null && !TextUtils.isEmpty(timer.recurrence.end.endDate)) {
                     // Two-digit year pattern.
                     long endTimeMillis = DateTimeUtils.parseTime(timer.recurrence.end.endDate, "yy-MM-dd");
                     long endTs = new DateTime(endTimeMillis).withMillisOfDay(0).plusDays(1).minusMillis(1).getMillis();
@@ -259,6 +263,10 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         // as the recurrence already had it.
         if (selectedDays.size() < 7) {
             List<Recurrence.DaysOfTheWeek> daysOfTheWeeks = new ArrayList<>();
+            // The server may have sent no rule, so the chosen days start a new one.
+            if (recurrence == null) {
+                recurrence = new Recurrence();
+            }
             recurrence.daysOfTheWeek = daysOfTheWeeks;
             for (Integer integer : selectedDays) {
                 Recurrence.DaysOfTheWeek daysOfTheWeek = new Recurrence.DaysOfTheWeek();

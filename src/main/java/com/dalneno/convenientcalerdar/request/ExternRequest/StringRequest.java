@@ -94,7 +94,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
             }
         } else {
             ResponseError error = new Gson().fromJson(response, ResponseError.class);
-            errorCode = error.errCode;
+            errorCode = error == null ? null : error.errCode;
         }
         return errorCode;
     }

@@ -58,7 +58,7 @@ public class LifePlanListRequest extends BaseRequest {
         LifePlanListResult.Result r = ((LifePlanListResult) result).result;
 
         // parse each raw item again into the class matching its view style
-        if (r.items != null) {
+        if (r != null && r.items != null) {
             for (int i = 0; i < r.items.size(); i++) {
                 // Turns the map back into JSON so the same item can be parsed into a concrete
                 // class.

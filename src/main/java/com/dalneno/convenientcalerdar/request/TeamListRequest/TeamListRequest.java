@@ -7,7 +7,7 @@ import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
 
 public class TeamListRequest extends BaseRequest {
-    public static final String URL = "https://api.example/api/lifeplans/sports/%s/teams 由 LifePlanListStyle2Request 中的 teamsUrl 填入 ";
+    public static final String URL = "https://api.example/api/lifeplans/sports/%s/teams"; // 由 LifePlanListStyle2Request 中的 teamsUrl 填入
 
     public TeamListRequest() {
         urlHasInit = false;
@@ -33,7 +33,7 @@ public class TeamListRequest extends BaseRequest {
     }
 
     /**
-     * Fills the %s slot in URL with sportId, e.g. "42" gives ".../sports/42/teams...". An empty id
+     * Fills the %s slot in URL with sportId, e.g. "42" gives ".../sports/42/teams". An empty id
      * leaves url unchanged and marks it not initialised.
      */
     public boolean createUrl(String sportId) {

@@ -119,11 +119,14 @@ public class EventAddActivityTest {
 
         a = open(new Intent(ctx, EventAddActivity.class));
         type(a, R.id.etTitle, "Call");
+        // a later start day takes the hidden end of a single event along
+        Intent start = click(a, R.id.layoutStart, DateTimePickerActivity.class);
+        shadowOf(a).receiveResult(start, RESULT_OK, new Intent().putExtra("date", at(2030, 6, 1, 9)));
         a.onBackPressed();
         dialogClick("我要保存");
         idle();
         assertTrue(a.isFinishing());
-        assertEquals(1, all().size());
+        assertEquals("06-01 Call", summary(all()));
     }
 
     @Test
@@ -134,6 +137,16 @@ public class EventAddActivityTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // a changed repetition alone prompts on back too
+        a = edit(at(2030, 3, 5, 0));
+        Intent repeatIntent = click(a, R.id.layoutRepeat, RepeatActivity.class);
+        RepeatActivity repeat = Robolectric.buildActivity(RepeatActivity.class, repeatIntent).setup().get();
+        itemClick(repeat, R.id.lv, 2);
+        shadowOf(a).receiveResult(repeatIntent, RESULT_OK, shadowOf(repeat).getResultIntent());
+        a.onBackPressed();
+        dialogClick("直接退出");
+        assertTrue(a.isFinishing());
 
         a = edit(at(2030, 3, 5, 0));
         type(a, R.id.etTitle, "Dentist 2");
@@ -173,10 +186,15 @@ public class EventAddActivityTest {
         dialogClick("仅删除当前记事");
         assertEquals("01-07 Gym,01-21 Gym,01-28 Gym,02-04 Gym", summary(all()));
 
-        edit(at(2030, 1, 28, 0)).findViewById(R.id.btnDelete).performClick();
+        // an unsaved reminder change stays out of the cut series
+        EventAddActivity a = edit(at(2030, 1, 28, 0));
+        Intent reminder = click(a, R.id.layoutReminder, ReminderActivity.class);
+        shadowOf(a).receiveResult(reminder, RESULT_OK, new Intent().putExtra("PARAM_REMINDER_MINUTES", 15));
+        a.findViewById(R.id.btnDelete).performClick();
         dialogClick("删除当前和后续记事");
         idle();
         assertEquals("01-07 Gym,01-21 Gym", summary(all()));
+        assertEquals(-1, all().get(0).getReminderMinutes());
 
         // from the first occurrence on: the whole series goes
         edit(at(2030, 1, 7, 0)).findViewById(R.id.btnDelete).performClick();
@@ -198,7 +216,7 @@ public class EventAddActivityTest {
         assertEquals(-1, shadowOf(end).getResultIntent().getLongExtra("PARAM_REPEAT_END", 0));
 
         RepeatActivity repeat = Robolectric.buildActivity(RepeatActivity.class,
-                new Intent(ctx, RepeatActivity.class).putExtra("param_rrule", "{\"frequency\":1,\"interval\":2}")).setup().get();
+                new Intent(ctx, RepeatActivity.class).putExtra("param_rrule", "{\"frequency\":1,\"interval\":2,\"weeksOfTheYear\":[3]}")).setup().get();
         assertEquals("每2周", text(repeat, R.id.tvRepeat));
         itemClick(repeat, R.id.lv, 3);
         assertTrue(repeat.isFinishing());

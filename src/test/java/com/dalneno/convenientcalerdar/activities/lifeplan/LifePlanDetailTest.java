@@ -94,6 +94,16 @@ public class LifePlanDetailTest extends ServerTestSupport {
     }
 
     @Test
+    public void detailsWithoutTimerKeepTheirDefaults() throws Exception {
+        open(202, "stretch", R.id.tvTopText, "午间拉伸");
+        open(203, "stretch", R.id.tvTitle, "午间拉伸");
+        open(205, "stretch", R.id.tvTitle, "午间拉伸");
+        LifePlanDetail201Activity screen = open(201, "stretch", R.id.tvTitle, "午间拉伸");
+        screen.findViewById(R.id.btnRight).performClick();
+        assertEquals("FREQ=MONTHLY;INTERVAL=1", onlyStoredEvent(screen).getRrule());
+    }
+
+    @Test
     public void detail202SavesMonthlyRepaymentAfterBankAndDayArePicked() throws Exception {
         LifePlanDetail202Activity screen = open(202, "credit", R.id.tvTopText, "信用卡还款");
         assertEquals("还款日", text(screen, R.id.tvStartHint));
@@ -190,5 +200,15 @@ public class LifePlanDetailTest extends ServerTestSupport {
         List<Event> events = storedEvents();
         assertEquals("07:00", new DateTime(events.get(0).getStartTS()).toString("HH:mm"));
         assertEquals("19:30", new DateTime(events.get(1).getStartTS()).toString("HH:mm"));
+    }
+
+    @Test
+    public void detail205WithoutServerRuleSavesTheChosenDays() throws Exception {
+        LifePlanDetail205Activity screen = open(205, "walk", R.id.tvTitle, "饭后散步");
+        ((GridView) screen.findViewById(R.id.gvWeek)).performItemClick(null, 6, 6);
+        screen.findViewById(R.id.ivAdd).performClick();
+        answer(screen, new Intent().putExtra("hour", 19).putExtra("minute", 0));
+        screen.findViewById(R.id.btnRight).performClick();
+        assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=SU,MO,TU,WE,TH,FR", onlyStoredEvent(screen).getRrule());
     }
 }
