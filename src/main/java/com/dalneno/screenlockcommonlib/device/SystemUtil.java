@@ -3,6 +3,7 @@ package com.dalneno.screenlockcommonlib.device;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class SystemUtil {
 	}
 
 	public static boolean isIntentResolvable(Context context, Intent intent) {
-		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 131072);
+		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
 		// True when at least one activity can handle the intent. A null list counts as none.
 		return null != list && list.size() > 0;
 	}
@@ -57,6 +58,6 @@ public class SystemUtil {
 	public static boolean isAndroidQOrLater() {
 		// SDK_INT above 28 means API 29 or later. The codename check also catches Q preview
 		// builds.
-		return Build.VERSION.SDK_INT > 28 || Build.VERSION.CODENAME.equalsIgnoreCase("Q");
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.P || Build.VERSION.CODENAME.equalsIgnoreCase("Q");
 	}
 }

@@ -47,7 +47,7 @@ public class TestModeSwitch {
 
     private TestModeSwitch() {
         if (AppInitializer.appContext != null) {
-            enabled = AppInitializer.appContext.getSharedPreferences("TEST_SETTING", 0).getBoolean(KEY_TEST_ENABLE, false);
+            enabled = AppInitializer.appContext.getSharedPreferences("TEST_SETTING", Context.MODE_PRIVATE).getBoolean(KEY_TEST_ENABLE, false);
         }
     }
 
@@ -76,7 +76,7 @@ public class TestModeSwitch {
                 lastTapTime = 0l;
                 tapCount = 0;
                 enabled = !enabled;
-                context.getSharedPreferences("TEST_SETTING", 0).edit().putBoolean(KEY_TEST_ENABLE, enabled).commit();
+                context.getSharedPreferences("TEST_SETTING", Context.MODE_PRIVATE).edit().putBoolean(KEY_TEST_ENABLE, enabled).commit();
                 ToastUtil.showShort(AppInitializer.appContext, (enabled ? "开启" : "关闭") + "测试模式！");
             }
         }

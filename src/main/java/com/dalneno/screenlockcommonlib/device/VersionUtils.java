@@ -102,14 +102,14 @@ public class VersionUtils {
     }
 
     public static String getCuid(Context context) {
-        String version = "unknown";
+        String cuid = "unknown";
         try {
-            version = CalendarAnalytics.getCuid(context);
+            cuid = CalendarAnalytics.getCuid(context);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return version;
+        return cuid;
     }
 
     /**
@@ -140,7 +140,7 @@ public class VersionUtils {
         String version = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16);
+                    PackageManager.GET_INSTRUMENTATION);
             version = packageInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -153,7 +153,7 @@ public class VersionUtils {
         String packageName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16);
+                    PackageManager.GET_INSTRUMENTATION);
             packageName = packageInfo.packageName;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -169,7 +169,7 @@ public class VersionUtils {
         int version = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16);
+                    PackageManager.GET_INSTRUMENTATION);
             version = packageInfo.versionCode;
         }
         catch (PackageManager.NameNotFoundException e) {

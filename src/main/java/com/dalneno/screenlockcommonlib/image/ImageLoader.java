@@ -67,7 +67,7 @@ public class ImageLoader {
     /**
      * Loads into the given target (e.g. BackgroundTarget) instead of an ImageView.
      */
-    public void setListener(Target<Drawable> target) {
+    public void into(Target<Drawable> target) {
         RequestBuilder<Drawable> builder = build();
         if (builder != null) {
             builder.into(target);

@@ -10,7 +10,7 @@ public class ScaledImageTarget extends com.bumptech.glide.request.target.ImageVi
 
     @Override
     protected void setResource(Drawable drawable) {
-        resizeAndSetDrawable((Drawable) drawable);
+        resizeAndSetDrawable(drawable);
     }
 
     public ScaledImageTarget(ImageView target) {
@@ -20,7 +20,7 @@ public class ScaledImageTarget extends com.bumptech.glide.request.target.ImageVi
     // Height follows the drawable's aspect ratio, capped at heightRatio of the width
     protected void resizeAndSetDrawable(Drawable resource) {
         if (resource != null) {
-            ImageView imageView = (ImageView)getView();
+            ImageView imageView = getView();
             if (imageView == null) return;
             int measureWidth = imageView.getMeasuredWidth();
             if (measureWidth == 0) {
@@ -38,6 +38,6 @@ public class ScaledImageTarget extends com.bumptech.glide.request.target.ImageVi
                 imageView.setLayoutParams(lp);
             }
         }
-        ((ImageView)getView()).setImageDrawable(resource);
+        getView().setImageDrawable(resource);
     }
 }

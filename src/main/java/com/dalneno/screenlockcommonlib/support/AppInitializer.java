@@ -67,17 +67,17 @@ public class AppInitializer {
                 CalendarAnalytics.appKey = versionInfo.getExtra().appKey;
             }
             // The channel comes from AppConfig.init above, so this read must follow that call.
-            String task = AppConfig.channel;
-            if (!TextUtils.isEmpty(task)) {
-                HttpClientUtil.setChannel(task);
-                AppConfig.channel = task;
-                CalendarAnalytics.setUserTag(task);
+            String channel = AppConfig.channel;
+            if (!TextUtils.isEmpty(channel)) {
+                HttpClientUtil.setChannel(channel);
+                AppConfig.channel = channel;
+                CalendarAnalytics.setUserTag(channel);
             }
 
             // The description field is used as the crash-reporting key; crash reporting is skipped
             // when it is empty.
             if (!TextUtils.isEmpty(versionInfo.getDesc()))
-                initCrashReporting(context, versionInfo.getDesc(), task);
+                initCrashReporting(context, versionInfo.getDesc(), channel);
 
             // The url field becomes the push API key that PushHelper.startPush passes on.
             if (!TextUtils.isEmpty(versionInfo.getUrl()))

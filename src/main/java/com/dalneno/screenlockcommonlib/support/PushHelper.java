@@ -18,8 +18,7 @@ public class PushHelper {
     public static boolean isPushActive(Context context) {
         Context ctx = context.getApplicationContext();
         boolean userStopWork = ConfigHelper.getInstance(ctx).getBoolean("push_enabled", false);
-        boolean stopped = PushManager.isPushEnabled(ctx) && !userStopWork;
-        return stopped;
+        return PushManager.isPushEnabled(ctx) && !userStopWork;
     }
 
     /**

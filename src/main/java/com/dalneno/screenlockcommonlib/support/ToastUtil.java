@@ -17,14 +17,14 @@ import com.dalneno.screenlockcommonlib.R;
 public class ToastUtil {
 
 	public static void showShort(final Context context, final CharSequence message) {
-		show2(context, message, Toast.LENGTH_SHORT);
+		show(context, message, Toast.LENGTH_SHORT);
 	}
 
 	public static void showLong(final Context context, final CharSequence message) {
-		show2(context, message, Toast.LENGTH_LONG);
+		show(context, message, Toast.LENGTH_LONG);
 	}
 
-	public static void show2(
+	public static void show(
 			final Context context,
 			final CharSequence message,
 			final int duration) {

@@ -53,13 +53,13 @@ public class UpdateHelper {
         final ConfigHelper configHelper = ConfigHelper.getInstance(context);
         configHelper.putInt("force_update", info.forceUpdate);
         configHelper.commit();
-        boolean chk = false;
+        boolean hasNewVersion = false;
         if (compareVc) {
-            chk = info.versionCode > VersionUtils.getVersionCode(context);
+            hasNewVersion = info.versionCode > VersionUtils.getVersionCode(context);
         } else {
-            chk = info.versionCode > AppConfig.versionCode;
+            hasNewVersion = info.versionCode > AppConfig.versionCode;
         }
-        if (chk && !showForceUpdate(context, info)) {//存在新版本且非强制升级
+        if (hasNewVersion && !showForceUpdate(context, info)) {//存在新版本且非强制升级
             if (!showHint || isHintExpired(context)) {
                 final CommonDialog dialog = new CommonDialog(context).builder();
                 dialog.setMessage(R.string.update_new_version);
@@ -93,7 +93,7 @@ public class UpdateHelper {
                     CalendarAnalytics.logEvent(context, showStatId);
                 dialog.show();
             }
-        } else if (!chk) {
+        } else if (!hasNewVersion) {
             if (alertLatest)
                 showLatestVersionDialog(context);
             File apkFile = DownloadService.getTargetFile(context, "/SloganCalendar/soft", "update.apk");
@@ -120,11 +120,11 @@ public class UpdateHelper {
     public static boolean isHintExpired(Context context) {
         boolean result = false;
         ConfigHelper config = ConfigHelper.getInstance(context);
-        long curTime = config.getLong("updateHintDate", 0L);
-        if (curTime <= 0)
+        long lastHintTime = config.getLong("updateHintDate", 0L);
+        if (lastHintTime <= 0)
             result = true;
         else {
-            long span = System.currentTimeMillis() - curTime;
+            long span = System.currentTimeMillis() - lastHintTime;
             if (span / (3600 * 24 * 1000) > 3) {//三天一次
                 result = true;
             }

@@ -483,6 +483,6 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
     private void refreshBackground() {
         ImageLoader.create((View) backgroundImage).load(imageUrl).into(backgroundImage);
         // The layout gets a blurred copy of the same image through BackgroundTarget.
-        ImageLoader.create(backgroundLayout).transform(new BlurTransformation(0)).load(imageUrl).setListener(new BackgroundTarget(backgroundLayout));
+        ImageLoader.create(backgroundLayout).transform(new BlurTransformation(0)).load(imageUrl).into(new BackgroundTarget(backgroundLayout));
     }
 }
