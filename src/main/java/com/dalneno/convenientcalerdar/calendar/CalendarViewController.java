@@ -39,10 +39,10 @@ public class CalendarViewController implements EventsListener {
 
     private CalendarDay selectedDay;
 
-    private ArrayList<DaySelectionListener> adapters = new ArrayList<>();
+    private ArrayList<DaySelectionListener> daySelectionListeners = new ArrayList<>();
 
-    public void addAdapter(DaySelectionListener l) {
-        adapters.add(l);
+    public void addDaySelectionListener(DaySelectionListener l) {
+        daySelectionListeners.add(l);
     }
 
     public CalendarDay getSelectedDay() {
@@ -147,8 +147,8 @@ public class CalendarViewController implements EventsListener {
                 case 5:
                 case 6:
                     selectedDay = day;
-                    if (from != 0 && adapters != null) {
-                        for (DaySelectionListener l : adapters) {
+                    if (from != 0 && daySelectionListeners != null) {
+                        for (DaySelectionListener l : daySelectionListeners) {
                             l.onDaySelected(day);
                         }
                     }
@@ -240,12 +240,12 @@ public class CalendarViewController implements EventsListener {
         params.height = scrollViewHeight;
         scrollView.setLayoutParams(params);
         //set button layout height
-        int weekHeight = scrollViewHeight
+        int buttonLayoutHeight = scrollViewHeight
                 - (weekCalendar.getHeight() + com.calendar.CommData.DisplayUtil.dpToPx(-20))
                 - com.calendar.CommData.DisplayUtil.dpToPx(20)
                 - com.calendar.CommData.DisplayUtil.dpToPx(20);
         ViewGroup.LayoutParams layoutParams = rootView.findViewById(R.id.button_layout).getLayoutParams();
-        layoutParams.height = weekHeight;
+        layoutParams.height = buttonLayoutHeight;
         rootView.findViewById(R.id.button_layout).setLayoutParams(layoutParams);
 
         ViewGroup.LayoutParams floatLayoutParams = rootView.findViewById(R.id.float_layout).getLayoutParams();
@@ -350,7 +350,7 @@ public class CalendarViewController implements EventsListener {
                         scrollState = newState;
                         super.onScrollStateChanged(recyclerView, newState);
                         // 0 is the idle scroll state
-                        if (newState == 0) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Settling inside the header range replays a down/up pair to
                             // scrollCallback. It then snaps open or shut in the last drag
                             // direction.

@@ -17,7 +17,7 @@ import java.util.Date;
  * creation and the other fields.
  */
 public abstract class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHolder>{
-    protected View itemView;
+    protected View headerView;
 
     protected void bind(EventViewHolder holder, Event event) {
         String text = DateTimeUtils.formatTime(event.getStartTS(), "MM月dd日 HH:mm");
@@ -57,9 +57,9 @@ public abstract class EventAdapter extends RecyclerView.Adapter<EventAdapter.Eve
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            // Views are looked up only when this holder's view differs from the adapter's itemView
+            // Views are looked up only when this holder's view differs from the adapter's headerView
             // field. Otherwise all view fields stay null.
-            if (EventAdapter.this.itemView != itemView) {
+            if (headerView != itemView) {
                 this.itemView = itemView;
                 itemLayout = itemView;
                 detailDate = (TextView) itemView.findViewById(R.id.detail_date);

@@ -87,15 +87,15 @@ public class FestivalNames {
     }
 
     public static String getFestivalName(CalendarDay day) {
-        FestivalInfo lunarInfo = CalendarDataProvider.getInstance().getFestivalInfo(new DateInfo(day.getYear(), (day.getMonth() + 1), day.getDay()));
-        if (lunarInfo == null) return "";
+        FestivalInfo festivalInfo = CalendarDataProvider.getInstance().getFestivalInfo(new DateInfo(day.getYear(), (day.getMonth() + 1), day.getDay()));
+        if (festivalInfo == null) return "";
 
         String name = "";
         // Priority: the first kind of festival to yield a known name wins, and later kinds are not
         // consulted.
-        name = lookupFestival(lunarInfo.strGlFtv);
-        if (TextUtils.isEmpty(name)) name = lookupFestival(lunarInfo.strNlFtv);
-        if (TextUtils.isEmpty(name)) name = lookupFestival(lunarInfo.strJqFtv);
+        name = lookupFestival(festivalInfo.strGlFtv);
+        if (TextUtils.isEmpty(name)) name = lookupFestival(festivalInfo.strNlFtv);
+        if (TextUtils.isEmpty(name)) name = lookupFestival(festivalInfo.strJqFtv);
         // For this one fixed day the 光棍节 label replaces whatever the lookups above found.
         if (day.getMonth() == 10 && day.getDay() == 11) {
             name = festivalNames.get("光棍节");

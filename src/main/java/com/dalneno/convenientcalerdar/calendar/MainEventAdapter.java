@@ -31,7 +31,7 @@ public class MainEventAdapter extends EventAdapter {
      * The header and footer are inflated once, and every holder of that type wraps the same view.
      */
     public MainEventAdapter(RecyclerView parent) {
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_page_event_header, parent, false);
+        headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_page_event_header, parent, false);
         footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_page_event_footer, parent, false);
     }
 
@@ -48,9 +48,9 @@ public class MainEventAdapter extends EventAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // If itemView is null, every position is treated as a normal row.
+        // If headerView is null, every position is treated as a normal row.
         int type = NORMAL_TYPE;
-        if (itemView != null) {
+        if (headerView != null) {
             if (position == 0) {
                 type = HEAD_TYPE;
             } else if (position == getItemCount() - 1) {
@@ -63,7 +63,7 @@ public class MainEventAdapter extends EventAdapter {
     public EventViewHolder createHolder(ViewGroup parent, int viewType) {
         EventViewHolder holder;
         if (viewType == HEAD_TYPE) {
-            holder = new EventViewHolder(itemView);
+            holder = new EventViewHolder(headerView);
         } else if (viewType == FOOTER_TYPE) {
             holder = new EventViewHolder(footerView);
         } else {
@@ -155,7 +155,7 @@ public class MainEventAdapter extends EventAdapter {
      * LinearLayout.
      */
     public void setHeaderHeight(int top) {
-        View head = itemView.findViewById(R.id.layoutHead);
+        View head = headerView.findViewById(R.id.layoutHead);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) head.getLayoutParams();
         lp.height = top;
         head.setLayoutParams(lp);

@@ -27,7 +27,7 @@ public class ShowAllEventsAdapter extends EventAdapter {
     private boolean hideHeader = false;
 
     public ShowAllEventsAdapter(RecyclerView parent, boolean hideHeader) {
-        itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_all_event_header, parent, false);
+        headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_all_event_header, parent, false);
         this.hideHeader = hideHeader;
     }
 
@@ -42,7 +42,7 @@ public class ShowAllEventsAdapter extends EventAdapter {
     @Override
     public int getItemViewType(int position) {
         int type = NORMAL_TYPE;
-        if (itemView != null && position == 0 && !hideHeader) {
+        if (headerView != null && position == 0 && !hideHeader) {
             type = HEAD_TYPE;
         }
         return type;
@@ -54,14 +54,14 @@ public class ShowAllEventsAdapter extends EventAdapter {
     public EventViewHolder createHolder(ViewGroup parent, int viewType) {
         EventViewHolder holder;
         if (viewType == HEAD_TYPE) {
-            holder = new EventViewHolder(itemView);
+            holder = new EventViewHolder(headerView);
             // The header reopens this activity with history shown.
-            itemView.setOnClickListener(new View.OnClickListener() {
+            headerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent showEvents = new Intent(itemView.getContext(), ShowAllEventsActivity.class);
+                    Intent showEvents = new Intent(headerView.getContext(), ShowAllEventsActivity.class);
                     showEvents.putExtra(ShowAllEventsActivity.showHistoryKey, true);
-                    itemView.getContext().startActivity(showEvents);
+                    headerView.getContext().startActivity(showEvents);
                 }
             });
         } else {

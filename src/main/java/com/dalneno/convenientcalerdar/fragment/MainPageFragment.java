@@ -61,7 +61,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener, 
         dateStatusIcon.setOnClickListener(this);
         dateStatusIcon.setImageResource(R.mipmap.icon_arrow_down);
 
-        calendarView.addAdapter(this);
+        calendarView.addDaySelectionListener(this);
 
         showDate(calendarView.getSelectedDay());
     }

@@ -47,7 +47,7 @@ public class EventUtils {
             return;     //非重复事件
         }
 
-        long newStartTs = callingEvent.getStartTS();    //源开始时间
+        long sourceStartTs = callingEvent.getStartTS();    //源开始时间
         Event copy = callingEvent.copy();   //复制源，以便获取重复事件之间的时间间隔
         org.joda.time.DateTime startJodaTime = new org.joda.time.DateTime(copy.getStartTS());   //初始开始时间
         Recurrence recurrence = RecurrenceCodec.decode(callingEvent.getRrule());
@@ -75,7 +75,7 @@ public class EventUtils {
         // the source start.
         do {
             copy.addIntervalTime(callingEvent);
-        } while (newStartTs - copy.getStartTS() > 0);
+        } while (sourceStartTs - copy.getStartTS() > 0);
         callingEvent.setStartTS(copy.getStartTS());
     }
 
@@ -92,9 +92,9 @@ public class EventUtils {
         EventsHelper eventsHelper = ContextHelper.getEventsHelper(ctx);
         CalendarConfig config = ContextHelper.getConfig(ctx);
         EventType type = eventsHelper.getEventTypeByCalendarId(config.getCalendarId());
-        int id = config.getDefaultEventTypeId();
+        int eventTypeId = config.getDefaultEventTypeId();
         if (type != null) {
-            id = type.getId();
+            eventTypeId = type.getId();
         }
         String source = "CALENDAR-" + config.getCalendarId();
 
@@ -107,7 +107,7 @@ public class EventUtils {
         from.setRepeatRule(repeatRule.getRepeatRule());
         advanceRecurringStart(from);
 
-        from.setEventType(id);
+        from.setEventType(eventTypeId);
         from.setImportId(newImportId);
         from.setOffset(ContextHelper.getCurrentOffset(ctx));
         from.setDstIncluded(TimeZone.getDefault().inDaylightTime(new Date()));
