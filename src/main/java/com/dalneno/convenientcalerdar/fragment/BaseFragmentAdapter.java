@@ -22,8 +22,8 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
      */
     private SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
-    public BaseFragmentAdapter(FragmentManager p, List<T> items) {
-        super(p);
+    public BaseFragmentAdapter(FragmentManager fm, List<T> items) {
+        super(fm);
         setItems(items);
     }
 
@@ -73,8 +73,7 @@ public abstract class BaseFragmentAdapter<T> extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        return fragment;
+        return super.instantiateItem(container, position);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class LifePlanFragment extends BaseFragment {
      */
     static class LifePlanPagerAdapter extends BaseFragmentAdapter<LifePlanTabResult.Result.Items> {
 
-        public LifePlanPagerAdapter(FragmentManager p, List<LifePlanTabResult.Result.Items> items) {
-            super(p, items);
+        public LifePlanPagerAdapter(FragmentManager fm, List<LifePlanTabResult.Result.Items> items) {
+            super(fm, items);
         }
 
         @Override

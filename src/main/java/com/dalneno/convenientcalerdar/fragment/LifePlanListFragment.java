@@ -169,11 +169,11 @@ public class LifePlanListFragment extends LazyLoadFragment implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LifePlanListResult.Result.Items items = adapter.getItemAt(position);
+        LifePlanListResult.Result.Items item = adapter.getItemAt(position);
         // A null item for the clicked position is ignored.
-        if (items != null) {
-            LifePlanNavigator.openLifePlanDetail(parent.getContext(), items.detailStyle,
-                    items.fetchUrl, items.image);
+        if (item != null) {
+            LifePlanNavigator.openLifePlanDetail(parent.getContext(), item.detailStyle,
+                    item.fetchUrl, item.image);
         }
     }
 

@@ -255,13 +255,13 @@ public class LifePlanListStyle2Fragment extends LazyLoadFragment implements View
                     // For example, "3月15日" splits into "3" and "15", and "19:30" gives 19 and 30.
                     // An unreadable month or day becomes 1. A time without ":" throws, and the
                     // catch below handles it.
-                    String[] ts = item.view.title.split("日")[0].split("月");
-                    if (ts.length >= 2) {
-                        int month = NumberUtils.parseInt(ts[0], 1);
-                        int day = NumberUtils.parseInt(ts[1], 1);
-                        ts = item.view.time.split(":");
-                        int hour = NumberUtils.parseInt(ts[0]);
-                        int minute = NumberUtils.parseInt(ts[1]);
+                    String[] parts = item.view.title.split("日")[0].split("月");
+                    if (parts.length >= 2) {
+                        int month = NumberUtils.parseInt(parts[0], 1);
+                        int day = NumberUtils.parseInt(parts[1], 1);
+                        parts = item.view.time.split(":");
+                        int hour = NumberUtils.parseInt(parts[0]);
+                        int minute = NumberUtils.parseInt(parts[1]);
                         startTs = new org.joda.time.DateTime().withMonthOfYear(month).withDayOfMonth(day).withMillisOfDay(0).withHourOfDay(hour).withMinuteOfHour(minute).getMillis();
                     }
                 }

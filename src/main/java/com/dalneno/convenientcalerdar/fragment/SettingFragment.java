@@ -42,9 +42,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.layoutPush)
-            setPushEnabled(pushSwitch.isChecked());
+            togglePush(pushSwitch.isChecked());
         else if (id == R.id.cbPush)
-            setPushEnabled(!pushSwitch.isChecked());
+            togglePush(!pushSwitch.isChecked());
         else if (id == R.id.layoutAbout)
             openAbout();
         else if (id == R.id.btn_back)
@@ -55,9 +55,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * true turns push off and false turns it on. The stored value and the switch are always set
      * together, each with its own analytics event.
      */
-    private void setPushEnabled(boolean enabled) {
+    private void togglePush(boolean wasEnabled) {
         Context context = pushSwitch.getContext().getApplicationContext();
-        if (enabled) {
+        if (wasEnabled) {
             CalendarAnalytics.logEvent(context, 100004);
             CalendarSettings.getInstance(context).setPushEnabled(false);
             pushSwitch.setChecked(false);

@@ -122,7 +122,7 @@ public class PermissionManager {
         }
 
         if (isHuawei() && !PrefsHelper.getBoolean2("PERMISSION_REQUEST_IN_SETTING", false) && !com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(context, permissions)) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long requestStartTime = System.currentTimeMillis();
             com.yanzhenjie.permission.AndPermission.with(context).runtime().permission(permissions).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                 @Override
                 public void onAction(List<String> permissions) {
@@ -142,8 +142,8 @@ public class PermissionManager {
                     if (callback != null) {
                         callback.onComplete();
                     }
-                    long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-                    if (currentTimeMillis2 < 800) {
+                    long elapsedMillis = System.currentTimeMillis() - requestStartTime;
+                    if (elapsedMillis < 800) {
                         PrefsHelper.putBoolean("PERMISSION_REQUEST_IN_SETTING", true);
                     }
                 }
@@ -300,10 +300,10 @@ public class PermissionManager {
     public void openAppSettings(Context context) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

@@ -67,8 +67,8 @@ public class DatePickerPopup extends PopupWindow implements View.OnClickListener
     }
 
 
-    public void showAtBottom(View pView) {
-        showAtLocation(pView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    public void showAtBottom(View parent) {
+        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class MyListView extends ListView{
     @Override
     public void onMeasure(int widthMeasureSpec,int heightMeasureSpec) {
  
- // The largest size a measure spec holds, with AT_MOST, makes the list measure all rows instead of
+ // Integer.MAX_VALUE >> 2, with AT_MOST, makes the list measure all rows instead of
  // scrolling itself.
  int expandSpec = MeasureSpec.makeMeasureSpec( 
    0x1FFFFFFF,MeasureSpec.AT_MOST);

@@ -119,7 +119,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
         findViewById(R.id.layoutReminder).setOnClickListener(this);
 
         //设置图标
-        ImageLoader.create((View) iconImage).load(imageUrl).into(iconImage);
+        ImageLoader.create(iconImage).load(imageUrl).into(iconImage);
 
         createTime = System.currentTimeMillis();
 
@@ -172,7 +172,7 @@ public class LifePlanDetail203Activity extends BaseLifePlanDetailActivity implem
                 DetailInfoResult.Result.Timer timerInfo = result.result.timer;
 
                 //设置背景
-                ImageLoader.create((View) backgroundImage).load(viewInfo.topImage).into(backgroundImage);
+                ImageLoader.create(backgroundImage).load(viewInfo.topImage).into(backgroundImage);
 
                 //设置标题
                 if (!TextUtils.isEmpty(viewInfo.topText)) {

@@ -481,7 +481,7 @@ public class LifePlanDetail204Activity extends BaseLifePlanDetailActivity implem
      * 刷新背景。
      */
     private void refreshBackground() {
-        ImageLoader.create((View) backgroundImage).load(imageUrl).into(backgroundImage);
+        ImageLoader.create(backgroundImage).load(imageUrl).into(backgroundImage);
         // The layout gets a blurred copy of the same image through BackgroundTarget.
         ImageLoader.create(backgroundLayout).transform(new BlurTransformation(0)).load(imageUrl).into(new BackgroundTarget(backgroundLayout));
     }

@@ -98,7 +98,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         event.setStartTS(startTs);
         event.setRepeatInterval(1);
 
-        // Default daily-style rule with frequency and interval 1, so the event has a rule before
+        // Default weekly rule with frequency and interval 1, so the event has a rule before
         // the server answers.
         recurrence = new Recurrence();
         recurrence.frequency = 1;
@@ -268,11 +268,11 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
                 recurrence = new Recurrence();
             }
             recurrence.daysOfTheWeek = daysOfTheWeeks;
-            for (Integer integer : selectedDays) {
+            for (Integer day : selectedDays) {
                 Recurrence.DaysOfTheWeek daysOfTheWeek = new Recurrence.DaysOfTheWeek();
                 // Grid items are 0..6 from buildWeekList, and the recurrence takes them shifted by
                 // one, so item 0 is stored as 1 and item 6 as 7.
-                daysOfTheWeek.dayOfTheWeek = integer + 1;
+                daysOfTheWeek.dayOfTheWeek = day + 1;
                 daysOfTheWeeks.add(daysOfTheWeek);
             }
             recurrence.frequency = 1;
@@ -369,7 +369,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
             List<Integer> days = new ArrayList<>();
             for (int i = 0; i < getCount(); i++) {
                 if (selectedStates.get(i, true)) {
-                    days.add((Integer) getItem(i));
+                    days.add(getItem(i));
                 }
             }
             return days;
@@ -384,8 +384,7 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         @Override protected void bindView(ViewHolder holder, int position, Integer data) {
             TextView tvName = (TextView) holder.findView(R.id.tvName);
             // Renders minutes since midnight as HH:MM, so 555 becomes "09:15".
-            String format = String.format("%02d:%02d", data / 60, data % 60);
-            tvName.setText(format);
+            tvName.setText(String.format("%02d:%02d", data / 60, data % 60));
         }
 
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -395,16 +394,16 @@ public class LifePlanDetail205Activity extends BaseLifePlanDetailActivity implem
         }
 
         /**
-         * The argument is minutes since midnight despite its name. Returns false and leaves the
+         * The argument is minutes since midnight. Returns false and leaves the
          * list unchanged on a duplicate.
          */
-        public boolean addHour(int hour) {
+        public boolean addHour(int minuteOfDay) {
             for (int i = 0; i < getCount(); i++) {
-                if (hour == getItems().get(i)) {
+                if (minuteOfDay == getItems().get(i)) {
                     return false;
                 }
             }
-            getItems().add(hour);
+            getItems().add(minuteOfDay);
             notifyDataSetChanged();
             return true;
         }

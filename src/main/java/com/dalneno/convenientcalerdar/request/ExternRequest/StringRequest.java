@@ -35,7 +35,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
     /**
      * Stays 0 until parseNetworkResponse records a real status.
      */
-    protected int requeStstatusCode = 0;
+    protected int responseStatusCode = 0;
     protected String currentUrl;
 
 
@@ -44,7 +44,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
      */
     public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
-        requeStstatusCode = 0;
+        responseStatusCode = 0;
         currentUrl = url;
     }
 
@@ -65,7 +65,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
         // keeps status 0 unless a response was parsed, so it is not written back.
         if (!TextUtils.isEmpty(response)) {
             //此处判断空串
-            if (getCacheEntry() == null && requeStstatusCode >= 200 && requeStstatusCode <= 300) {
+            if (getCacheEntry() == null && responseStatusCode >= 200 && responseStatusCode <= 300) {
                 PrefsHelper.putStringToGroup("VOLLEY_REQUEST", currentUrl, response);
             }
         }
@@ -140,7 +140,7 @@ public class StringRequest extends com.android.volley.toolbox.StringRequest {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         // Also runs when a cache entry is replayed, using the cached headers.
         RequestManager.getInstance().checkSessionCookie(response.headers);
-        requeStstatusCode = response.statusCode;
+        responseStatusCode = response.statusCode;
         return super.parseNetworkResponse(response);
     }
 

@@ -2,6 +2,7 @@ package com.dalneno.convenientcalerdar.request.HolidayInfoRequest;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.dalneno.convenientcalerdar.request.BaseRequest;
 import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
@@ -16,7 +17,7 @@ public class HolidayInfoRequest extends BaseRequest {
     public HolidayInfoRequest() {
         this.url = URL;
         this.result = new HolidayInfoResult();
-        this.requestMethod = 0;
+        this.requestMethod = Request.Method.GET;
         this.urlHasInit = false;
     }
 
@@ -55,7 +56,7 @@ public class HolidayInfoRequest extends BaseRequest {
     public void loadResponse(String response) {
         // Replaces the result made in the constructor with a fresh object parsed from the
         // response.
-        this.result = (HolidayInfoResult) fromJson(response, HolidayInfoResult.class);
+        this.result = fromJson(response, HolidayInfoResult.class);
     }
 
     /**

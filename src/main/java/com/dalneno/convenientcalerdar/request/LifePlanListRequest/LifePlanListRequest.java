@@ -3,6 +3,7 @@ package com.dalneno.convenientcalerdar.request.LifePlanListRequest;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.dalneno.convenientcalerdar.request.BaseRequest;
 import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
@@ -20,7 +21,7 @@ public class LifePlanListRequest extends BaseRequest {
     public LifePlanListRequest() {
         this.url = URL;
         this.result = new LifePlanListResult();
-        this.requestMethod = 0;
+        this.requestMethod = Request.Method.GET;
 
         // The url counts as ready from the start, so whatever url holds when sending is used.
         this.urlHasInit = true;
@@ -53,7 +54,7 @@ public class LifePlanListRequest extends BaseRequest {
     public void loadResponse(String response) {
         // Gson fills the untyped items list with plain maps; the typed objects are built below
         // into itemsList.
-        this.result = (LifePlanListResult) fromJson(response, LifePlanListResult.class);
+        this.result = fromJson(response, LifePlanListResult.class);
 
         LifePlanListResult.Result r = ((LifePlanListResult) result).result;
 
@@ -68,7 +69,7 @@ public class LifePlanListRequest extends BaseRequest {
 
                 // The proxy reads only view.style and view.image, which is enough to pick the
                 // class.
-                LifePlanListResult.Result.ItemProxy proxy = (LifePlanListResult.Result.ItemProxy) fromJson(itemJson,
+                LifePlanListResult.Result.ItemProxy proxy = fromJson(itemJson,
                         LifePlanListResult.Result.ItemProxy.class);
 
                 LifePlanListResult.Result.Items item = null;
@@ -77,19 +78,19 @@ public class LifePlanListRequest extends BaseRequest {
                 // itemsList.
                 switch (proxy.view.style) {
                     case 101:
-                        item = (LifePlanListResult.Result.Items_View_style_101) fromJson(itemJson,
+                        item = fromJson(itemJson,
                                 com.dalneno.convenientcalerdar.request.LifePlanListRequest.LifePlanListResult.Result.Items_View_style_101.class);
                         break;
                     case 102:
-                        item = (LifePlanListResult.Result.Items_View_style_102) fromJson(itemJson,
+                        item = fromJson(itemJson,
                                 com.dalneno.convenientcalerdar.request.LifePlanListRequest.LifePlanListResult.Result.Items_View_style_102.class);
                         break;
                     case 103:
-                        item = (LifePlanListResult.Result.Items_View_style_103) fromJson(itemJson,
+                        item = fromJson(itemJson,
                                 com.dalneno.convenientcalerdar.request.LifePlanListRequest.LifePlanListResult.Result.Items_View_style_103.class);
                         break;
                     case 104:
-                        item = (LifePlanListResult.Result.Items_View_style_104) fromJson(itemJson,
+                        item = fromJson(itemJson,
                                 com.dalneno.convenientcalerdar.request.LifePlanListRequest.LifePlanListResult.Result.Items_View_style_104.class);
                         break;
                 }

@@ -3,6 +3,7 @@ package com.dalneno.convenientcalerdar.request.LifePlanListStyle2Request;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.dalneno.convenientcalerdar.request.BaseRequest;
 import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
@@ -18,7 +19,7 @@ public class LifePlanListStyle2Request extends BaseRequest {
     public LifePlanListStyle2Request() {
         this.url = URL;
         this.result = new LifePlanListStyle2Result();
-        this.requestMethod = 0;
+        this.requestMethod = Request.Method.GET;
 
         // The url counts as ready from the start, so the constant is used unless url is replaced
         // before sending.
@@ -52,7 +53,7 @@ public class LifePlanListStyle2Request extends BaseRequest {
 
     @Override
     public void loadResponse(String response) {
-        this.result = (LifePlanListStyle2Result) fromJson(response, LifePlanListStyle2Result.class);
+        this.result = fromJson(response, LifePlanListStyle2Result.class);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalneno.convenientcalerdar.request.LifePlanTabRequest;
 
+import com.android.volley.Request;
 import com.dalneno.convenientcalerdar.request.BaseRequest;
 import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
@@ -13,7 +14,7 @@ public class LifePlanTabRequest extends BaseRequest {
     public LifePlanTabRequest() {
         this.url = URL;
         this.result = new LifePlanTabResult();
-        this.requestMethod = 0;
+        this.requestMethod = Request.Method.GET;
 
         // The url counts as ready from the start, so the constant is sent as it stands.
         this.urlHasInit = true;
@@ -36,7 +37,7 @@ public class LifePlanTabRequest extends BaseRequest {
     public void loadResponse(String response) {
         // Replaces the result made in the constructor with a fresh object parsed from the
         // response.
-        this.result = (LifePlanTabResult) fromJson(response, LifePlanTabResult.class);
+        this.result = fromJson(response, LifePlanTabResult.class);
     }
 
     /**

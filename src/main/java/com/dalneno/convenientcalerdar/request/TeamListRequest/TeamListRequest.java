@@ -2,6 +2,7 @@ package com.dalneno.convenientcalerdar.request.TeamListRequest;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.dalneno.convenientcalerdar.request.BaseRequest;
 import com.dalneno.convenientcalerdar.request.OnResponseListener;
 import com.dalneno.convenientcalerdar.request.RequestResult;
@@ -13,7 +14,7 @@ public class TeamListRequest extends BaseRequest {
         urlHasInit = false;
         url = URL;
         result = new TeamListResult();
-        requestMethod = 0;
+        requestMethod = Request.Method.GET;
     }
 
     public TeamListResult request(TeamListRequestParams requestParams) {
@@ -27,8 +28,7 @@ public class TeamListRequest extends BaseRequest {
     public boolean requestBackground(TeamListRequestParams requestParams, TeamListOnResponseListener responseListener) {
 
         //检验参数
-        boolean checkRes = requestParams.checkParams();
-        if (!checkRes) return false;
+        if (!requestParams.checkParams()) return false;
         return super.requestBackground(requestParams, responseListener);
     }
 
@@ -53,7 +53,7 @@ public class TeamListRequest extends BaseRequest {
     @Override
     public void loadResponse(String responseStr) {
         // Replaces the result object created in the constructor with the parsed response.
-        result = (TeamListResult) fromJson(responseStr, TeamListResult.class);
+        result = fromJson(responseStr, TeamListResult.class);
     }
 
     /**
