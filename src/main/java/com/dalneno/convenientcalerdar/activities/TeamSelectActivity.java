@@ -111,9 +111,9 @@ public class TeamSelectActivity extends BaseActivity implements View.OnClickList
     }
 
     private void importCalendar(String importUrl) {
-        String colorHex = DigestUtils.md5Hex(importUrl);
+        String sourceKey = DigestUtils.md5Hex(importUrl);
         // Only IMPORT_OK shows the success toast. Every other result shows the failure toast.
-        IcsImporter.importEvents(getApplicationContext(), importUrl, colorHex, new Function1<IMPORT_RESULT, Unit>() {
+        IcsImporter.importEvents(getApplicationContext(), importUrl, sourceKey, new Function1<IMPORT_RESULT, Unit>() {
             @Override
             public Unit invoke(IMPORT_RESULT importResult) {
                 switch (importResult){

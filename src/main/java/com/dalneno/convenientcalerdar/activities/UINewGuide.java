@@ -174,16 +174,16 @@ public class UINewGuide extends Activity implements View.OnClickListener{
 		dialog.getPositiveButton().setTextColor(strColor);
 		dialog.getMessageView().setGravity(Gravity.LEFT);
 
-		CheckBox viewById = dialog.getCheckBox();
-		viewById.setGravity( Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		viewById.setButtonDrawable(R.drawable.cb_service);
-		viewById.setLinksClickable(true);
+		CheckBox checkBox = dialog.getCheckBox();
+		checkBox.setGravity( Gravity.LEFT | Gravity.CENTER_VERTICAL);
+		checkBox.setButtonDrawable(R.drawable.cb_service);
+		checkBox.setLinksClickable(true);
 		// The link span in the checkbox text responds to taps only with LinkMovementMethod set.
-		viewById.setMovementMethod(LinkMovementMethod.getInstance());
+		checkBox.setMovementMethod(LinkMovementMethod.getInstance());
 
 		SpannableString spannableString = new SpannableString("查看并同意《权限说明》");
 		SpanUtils.applyLinkSpan(spannableString, "《权限说明》", AppConfig.getInstance().getPermissionUrl());
-		viewById.setText(spannableString);
+		checkBox.setText(spannableString);
 		return dialog;
 	}
 

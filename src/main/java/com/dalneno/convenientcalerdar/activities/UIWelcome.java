@@ -99,9 +99,9 @@ public class UIWelcome extends Activity {
 		// the user agrees. The stored value defaults to 0 on a first run, so any positive code
 		// shows it. For example, stored 12 and installed 13 gives true.
 		currentVersion = VersionUtils.getVersionCode(this);
-		int versionCode = prefs.getInt("version", 0);
+		int storedVersion = prefs.getInt("version", 0);
 		boolean perUserAccept = prefs.getBoolean("PERMISSION_USER_ACCEPT", false);
-		return currentVersion > versionCode || !perUserAccept;
+		return currentVersion > storedVersion || !perUserAccept;
 	}
 
 }

@@ -20,7 +20,7 @@ public class WheelPickerActivity extends BaseActivity implements View.OnClickLis
     private View pickerView;
     private int minValue;
     private int maxValue;
-    private String dateFormat;
+    private String valueFormat;
     private int currentValue;
     private IntegerWheelHelper picker;
 
@@ -85,8 +85,8 @@ public class WheelPickerActivity extends BaseActivity implements View.OnClickLis
         minValue = intent.getIntExtra("min", minValue);
         maxValue = intent.getIntExtra("max", maxValue);
         currentValue = intent.getIntExtra("current", currentValue);
-        dateFormat = intent.getStringExtra("format");
-        picker = new IntegerWheelHelper(pickerView, minValue, maxValue, dateFormat, this);
+        valueFormat = intent.getStringExtra("format");
+        picker = new IntegerWheelHelper(pickerView, minValue, maxValue, valueFormat, this);
         // currentValue keeps the initial value until onValueChanged fires, so confirming without
         // scrolling returns the value passed in.
         picker.setValue(currentValue);

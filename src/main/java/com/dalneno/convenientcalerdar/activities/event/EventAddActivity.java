@@ -119,9 +119,9 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
      * passed event is edited.
      */
     private void loadEvent() {
-        String str = getIntent().getStringExtra("param_event");
-        if (!TextUtils.isEmpty(str)) {
-            event = JsonUtils.fromJson2(str, Event.class);
+        String eventJson = getIntent().getStringExtra("param_event");
+        if (!TextUtils.isEmpty(eventJson)) {
+            event = JsonUtils.fromJson2(eventJson, Event.class);
         }
         // create a new event
         if (event == null) {
@@ -138,8 +138,7 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
             int minute = helper.minuteOfHour().get();
             long time = helper.withMillis(occurrenceTime).withHourOfDay(hour).withMinuteOfHour(minute).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
             event.setStartTS(time);
-            long endTS = calculateEndTs(event.getStartTS());
-            event.setEndTS(endTS);
+            event.setEndTS(calculateEndTs(event.getStartTS()));
             event.setRepeatInterval(1);
             recurrence = new Recurrence();
             // Frequency -1 means no repetition. showRepeat hides the repeat-end row for it.
@@ -349,13 +348,11 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
         }
 
         event.setTitle(title);
-        String str = describeEdit.getText().toString().trim();
-        event.setDescription(str);
+        event.setDescription(describeEdit.getText().toString().trim());
         event.setLastUpdated(System.currentTimeMillis());
         // The rrule is re-encoded from recurrence so whatever the pickers last set is what gets
         // stored.
-        String recur = RecurrenceCodec.encode(recurrence);
-        event.setRrule(recur);
+        event.setRrule(RecurrenceCodec.encode(recurrence));
         if (event.getId() > 0) {
             updateEvent();
         } else {
@@ -475,9 +472,9 @@ public class EventAddActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onItemClick(int which) {
                         if (!handled) {
-                            DateTime helper1 = new DateTime(event.getStartTS());
-                            int hour = helper1.getHourOfDay();
-                            int minute = helper1.getMinuteOfHour();
+                            DateTime eventStart = new DateTime(event.getStartTS());
+                            int hour = eventStart.getHourOfDay();
+                            int minute = eventStart.getMinuteOfHour();
                             DateTime helper = new DateTime(occurrenceTime);
                             helper = helper.withMillisOfDay(0).withHourOfDay(hour).withMinuteOfHour(minute);
                             ContextHelper.getEventsHelper(getApplicationContext()).deleteOccurrence(event.getId(), helper.getMillis(), true, null);

@@ -52,7 +52,7 @@ public class RepeatCustomActivity extends BaseActivity implements View.OnClickLi
     private SelectionListener monthListener = new SelectionListener() {
         @Override
         public void onSelectionChanged(int position, boolean selected) {
-            int item = (int) monthAdapter.getItem(position);
+            int item = monthAdapter.getItem(position);
             List<Integer> list = recurrence.monthsOfTheYear;
             if (list == null) {
                 // 添加新项
@@ -97,7 +97,7 @@ public class RepeatCustomActivity extends BaseActivity implements View.OnClickLi
     private SelectionListener dayOfMonthListener = new SelectionListener() {
         @Override
         public void onSelectionChanged(int position, boolean selected) {
-            int item = (int) dayOfMonthAdapter.getItem(position);
+            int item = dayOfMonthAdapter.getItem(position);
             List<Integer> list = recurrence.daysOfTheMonth;
             if (list == null) {
                 // 首次选择
@@ -143,7 +143,7 @@ public class RepeatCustomActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onSelectionChanged(int position, boolean selected) {
             Recurrence.DaysOfTheWeek item = new Recurrence.DaysOfTheWeek();
-            item.dayOfTheWeek = (int) weekDayAdapter.getItem(position);
+            item.dayOfTheWeek = weekDayAdapter.getItem(position);
             List<Recurrence.DaysOfTheWeek> list = recurrence.daysOfTheWeek;
             if (list == null) {
                 // 首次选择
@@ -566,8 +566,8 @@ public class RepeatCustomActivity extends BaseActivity implements View.OnClickLi
             TextView tvName = (TextView) holder.findView(R.id.tvName);
             ImageView ivSelected = (ImageView) holder.findView(R.id.ivSelected);
             // weekDayNames is read from index 0, while the values run from 1 to 7.
-            Integer name = getItem(position) - 1;
-            tvName.setText(RecurrenceCodec.weekDayNames.get(name.intValue()));
+            int index = getItem(position) - 1;
+            tvName.setText(RecurrenceCodec.weekDayNames.get(index));
             if (isSelected(position)) {
                 ivSelected.setImageResource(R.drawable.rb_reminder_press);
             } else {

@@ -32,7 +32,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
     private boolean snap;
 
     public GuideSquarePageIndicator(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public GuideSquarePageIndicator(Context context, AttributeSet attrs) {
@@ -45,9 +45,9 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
      */
     public GuideSquarePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.pagePaint = new Paint(1);
-        this.strokePaint = new Paint(1);
-        this.fillPaint = new Paint(1);
+        this.pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (!this.isInEditMode()) {
 
             this.getResources();
@@ -57,7 +57,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
             pagePaint.setStyle(Paint.Style.FILL);
             pagePaint.setColor(-4868683);//未选中小圆点的颜色
             strokePaint.setStyle(Paint.Style.STROKE);
-            // A zero-width stroke keeps drawLong equal to radius, so the outline pass in onDraw is
+            // A zero-width stroke keeps fillRadius equal to radius, so the outline pass in onDraw is
             // skipped.
             strokePaint.setColor(0);
             strokePaint.setStrokeWidth(0);
@@ -190,32 +190,32 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
                     longOffset += (float) (longSize - longPaddingBefore - longPaddingAfter) / 2.0F - (float) count * indicatorSize / 2.0F;
                 }
 
-                float drawLong = this.radius;
+                float fillRadius = this.radius;
 
                 // The fill is inset by half the stroke width, so the outline drawn at full radius
                 // lines up with the dot's outer edge.
                 if (this.strokePaint.getStrokeWidth() > 0.0F) {
-                    drawLong -= this.strokePaint.getStrokeWidth() / 2.0F;
+                    fillRadius -= this.strokePaint.getStrokeWidth() / 2.0F;
                 }
 
                 int i;
                 float dX;
                 float dY;
                 for (i = 0; i < count; ++i) {
-                    float drawShort = longOffset + (float) i * indicatorSize;
+                    float drawLong = longOffset + (float) i * indicatorSize;
                     if (this.orientation == 0) {
-                        dX = drawShort;
+                        dX = drawLong;
                         dY = shortOffset;
                     } else {
                         dX = shortOffset;
-                        dY = drawShort;
+                        dY = drawLong;
                     }
 
                     if (this.pagePaint.getAlpha() > 0) {
-                        canvas.drawCircle(dX, dY, drawLong, this.pagePaint);
+                        canvas.drawCircle(dX, dY, fillRadius, this.pagePaint);
                     }
 
-                    if (drawLong != this.radius) {
+                    if (fillRadius != this.radius) {
                         canvas.drawCircle(dX, dY, this.radius, this.strokePaint);
                     }
                 }
@@ -311,7 +311,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
     public void onPageSelected(int position) {
         // Moves the dot only when snapping or when scrollState is 0; otherwise currentPage is left
         // as it is.
-        if (this.snap || this.scrollState == 0) {
+        if (this.snap || this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             currentPage = totalPage == 0 ? position : position % totalPage;
             selectedPage = totalPage == 0 ? position : position % totalPage;
             this.postInvalidate();
@@ -344,7 +344,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
         int width = MeasureSpec.getSize(measureSpec);
         int result;
         // In EXACTLY mode, or before a pager is bound, the offered size is used as is.
-        if (mode == 1073741824 || this.viewPager == null) {
+        if (mode == MeasureSpec.EXACTLY || this.viewPager == null) {
             result = width;
         } else {
             int count;
@@ -361,7 +361,7 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
             // 60 + 60 + 13 + 1 = 134. In AT_MOST mode the result is capped at the offered size.
             float extraSpace = (float) this.getPaddingLeft() + (float) this.getPaddingRight() + count * 2 * this.radius;
             result = (int) (extraSpace + (float) (count - 1) * 3 * this.radius + 1.3F * this.radius + 1.0F);
-            if (mode == -2147483648) {
+            if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, width);
             }
         }
@@ -373,11 +373,11 @@ public class GuideSquarePageIndicator extends View implements IPageIndicator {
         int mode = MeasureSpec.getMode(measureSpec);
         int height = MeasureSpec.getSize(measureSpec);
         int result = height;
-        if (mode != 1073741824) {
+        if (mode != MeasureSpec.EXACTLY) {
             // One dot diameter plus vertical padding, plus 1 for truncation.
             float extraSpace = (float) this.getPaddingTop() + (float) this.getPaddingBottom() + 2.0F * this.radius;
             result = (int) (extraSpace + 1.0F);
-            if (mode == -2147483648) {
+            if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, height);
             }
         }
