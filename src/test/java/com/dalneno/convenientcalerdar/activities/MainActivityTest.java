@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** GUIDE S3, S7, S8: the main screen's tabs, the permission reminder, the developer screen's settings button. */
+/** The main screen's tabs, the permission reminder, the developer screen's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

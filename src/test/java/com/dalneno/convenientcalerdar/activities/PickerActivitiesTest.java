@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 import thirdParty.WheelView.WheelView;
 
-/** GUIDE E1, L3, L4, L6, E4, S8: each picker hands back what its callers read. */
+/** Each picker hands back what its callers read. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest {
 

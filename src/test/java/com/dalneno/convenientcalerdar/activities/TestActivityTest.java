@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** GUIDE S8: the developer screen starts push, and its settings button opens the main screen on its settings tab. */
+/** The developer screen starts push, and its settings button opens the main screen on its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** GUIDE S1, S2, S4: the launcher's routes, the guide, the consent dialog and the legal links. */
+/** The launcher's routes, the guide, the consent dialog and the legal links. */
 @RunWith(RobolectricTestRunner.class)
 public class UIWelcomeTest {
 

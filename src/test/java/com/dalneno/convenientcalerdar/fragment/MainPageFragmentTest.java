@@ -42,7 +42,7 @@ import java.util.Calendar;
 import kotlin.Unit;
 import thirdParty.WheelView.WheelView;
 
-/** GUIDE C1-C4: the calendar tab of the main screen. */
+/** The calendar tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageFragmentTest extends ServerTestSupport {
     private MainActivity main;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** GUIDE S5: the settings tab's push switch and its About entry. */
+/** The settings tab's push switch and its About entry. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
