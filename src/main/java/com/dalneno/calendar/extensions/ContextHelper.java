@@ -45,7 +45,7 @@ public class ContextHelper {
         PendingIntent pendingIntent = reminderIntent(context, event.getId(), start);
         if (start <= 0) {
             alarmManager.cancel(pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
             alarmManager.set(AlarmManager.RTC_WAKEUP, start - before, pendingIntent);
         } else {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, start - before, pendingIntent);
